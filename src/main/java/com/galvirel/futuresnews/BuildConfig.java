@@ -1,0 +1,5 @@
+package com.galvirel.futuresnews;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

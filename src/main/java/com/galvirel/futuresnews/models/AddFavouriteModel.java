@@ -1,0 +1,7 @@
+package com.galvirel.futuresnews.models;
+
+/**
+ * Add-favourite response; it carries only the common response fields.
+ */
+public class AddFavouriteModel extends CommonHttpResponseModel {
+}

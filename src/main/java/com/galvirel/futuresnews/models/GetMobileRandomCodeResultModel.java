@@ -1,0 +1,8 @@
+package com.galvirel.futuresnews.models;
+
+/**
+ * Response carrying only the common response fields.
+ */
+public class GetMobileRandomCodeResultModel extends CommonHttpResponseModel {
+
+}

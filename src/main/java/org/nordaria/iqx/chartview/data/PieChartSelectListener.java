@@ -1,0 +1,8 @@
+package org.nordaria.iqx.chartview.data;
+
+/**
+ * Single-method interface, so a lambda can implement it; it receives the selected id.
+ */
+public interface PieChartSelectListener {
+    public void pieSelected(int selectedID);
+}
