@@ -20,7 +20,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FindPasswordActivity extends CommonBaseActivity {
@@ -138,7 +137,7 @@ public class FindPasswordActivity extends CommonBaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable e, JSONArray errorResponse) {
+                        public void onFailure(Throwable e, String errorResponse) {
                             super.onFailure(e, errorResponse);
                             displayDefaultToast("无法获取验证码。");
                         }
@@ -207,7 +206,7 @@ public class FindPasswordActivity extends CommonBaseActivity {
                 }
 
                 @Override
-                public void onFailure(Throwable e, JSONArray errorResponse) {
+                public void onFailure(Throwable e, String errorResponse) {
                     super.onFailure(e, errorResponse);
                     progressingLayout.setVisibility(View.INVISIBLE);
                     setMenuItemValidation(true);

@@ -13,7 +13,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.models.FindPasswordResultModel;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -103,7 +102,7 @@ public class FindPasswordStep2Activity extends CommonBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, JSONArray errorResponse) {
+                    public void onFailure(Throwable e, String errorResponse) {
                         super.onFailure(e, errorResponse);
 
                         progressingLayout.setVisibility(View.INVISIBLE);

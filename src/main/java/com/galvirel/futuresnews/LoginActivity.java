@@ -18,7 +18,6 @@ import com.galvirel.futuresnews.eventbus.EventBusWrapper;
 import com.galvirel.futuresnews.models.LoginResultModel;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginActivity extends CommonBaseActivity {
@@ -148,7 +147,7 @@ public class LoginActivity extends CommonBaseActivity {
 			}
 			
 			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
+			public void onFailure(Throwable e, String errorResponse) {
 				super.onFailure(e, errorResponse);
 				progressingLayout.setVisibility(View.INVISIBLE);
 				

@@ -35,7 +35,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -52,7 +51,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 	 * Page number sent with the next request. It goes up by one after each accepted response and
 	 * is reset to 0 when a load fails.
 	 */
-	private int currentPage;
+	private int currentPage = 1;
 	/**
 	 * Set when the last response shows no further pages. Pull-up does nothing while this is true.
 	 */
@@ -154,8 +153,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 		
 		showWaitingView();
 		
-		// The first load runs with currentPage still at its default of 0. It uses the full-screen
-		// wait view instead of a pull indicator.
+		// The first load asks page 1. It uses the full-screen wait view instead of a pull indicator.
 		communicate(true, false, false);
 	}
 	
@@ -220,7 +218,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
             }
 			
 			@Override
-            public void onFailure(Throwable e,JSONArray errorResponse) {
+            public void onFailure(Throwable e,String errorResponse) {
 				super.onFailure(e, errorResponse);
 				
 				if (isShowingPulldownView == true ||isShowingPullupView == true) {

@@ -14,7 +14,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -107,7 +106,7 @@ public class PersonalInfoActivity extends CommonBaseActivity {
             }
 			
 			@Override
-            public void onFailure(Throwable e,JSONArray errorResponse) {
+            public void onFailure(Throwable e,String errorResponse) {
 				super.onFailure(e, errorResponse);
 				
 				progressingLayout.setVisibility(View.INVISIBLE);
@@ -149,7 +148,7 @@ public class PersonalInfoActivity extends CommonBaseActivity {
             }
 			
 			@Override
-            public void onFailure(Throwable e,JSONArray errorResponse) {
+            public void onFailure(Throwable e,String errorResponse) {
 				super.onFailure(e, errorResponse);
 			}
 		});
@@ -200,7 +199,7 @@ public class PersonalInfoActivity extends CommonBaseActivity {
             }
 			
 			@Override
-            public void onFailure(Throwable e,JSONArray errorResponse) {
+            public void onFailure(Throwable e,String errorResponse) {
 				super.onFailure(e, errorResponse);
 				
 				personalSignLabel.setClickable(true);

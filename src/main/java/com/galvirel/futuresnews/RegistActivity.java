@@ -28,7 +28,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -159,7 +158,7 @@ public class RegistActivity extends CommonBaseActivity {
 						}
 						
 						@Override
-					    public void onFailure(Throwable e, JSONArray errorResponse) {
+					    public void onFailure(Throwable e, String errorResponse) {
 							super.onFailure(e, errorResponse);
 							
 							// (数据异常)获取验证码异常
@@ -524,7 +523,7 @@ public class RegistActivity extends CommonBaseActivity {
 				}
 				
 				@Override
-			    public void onFailure(Throwable e, JSONArray errorResponse) {
+			    public void onFailure(Throwable e, String errorResponse) {
 					super.onFailure(e, errorResponse);
 					progressingLayout.setVisibility(View.INVISIBLE);
 					setMenuItemValidation(true);

@@ -29,7 +29,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RegistAgencyActivity extends CommonBaseActivity {
@@ -167,7 +166,7 @@ public class RegistAgencyActivity extends CommonBaseActivity {
 					}
 
 					@Override
-					public void onFailure(Throwable e, JSONArray errorResponse) {
+					public void onFailure(Throwable e, String errorResponse) {
 						super.onFailure(e, errorResponse);
 						displayDefaultToast("无法获取验证码");
 					}
@@ -461,7 +460,7 @@ public class RegistAgencyActivity extends CommonBaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
+			public void onFailure(Throwable e, String errorResponse) {
 				super.onFailure(e, errorResponse);
 
 				// 停止

@@ -91,8 +91,9 @@ public class SearchActivity extends CommonBaseActivity {
 		keywordEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Every path returns false, so the key event still reaches the EditText.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Every path returns false, so the key event still reaches the EditText. Only the
+				// key press is handled, so one Enter searches once.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// hide keyboard
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(),
@@ -143,6 +144,9 @@ public class SearchActivity extends CommonBaseActivity {
 					// currentPage was already advanced after the last successful page, so this
 					// asks for the next page. Nothing is fetched once isAtEnd is set.
 					searchByKeyword(keywordEdit.getText().toString().trim(), currentPage, true);
+				}
+				else {
+					pullToRefreshList.onRefreshComplete();
 				}
 			}
 		});

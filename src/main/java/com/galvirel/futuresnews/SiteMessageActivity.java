@@ -25,7 +25,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SiteMessageActivity extends CommonBaseActivity {
@@ -232,8 +231,8 @@ public class SiteMessageActivity extends CommonBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable throwable, JSONArray jsonArray) {
-                        super.onFailure(throwable, jsonArray);
+                    public void onFailure(Throwable throwable, String content) {
+                        super.onFailure(throwable, content);
 
                         if(isShowingPulldownView || isShowingPullupView){
                             messageList.onRefreshComplete();

@@ -25,6 +25,9 @@ import java.util.Iterator;
  */
 public class FlexibleFixHeadColumnTableView extends ViewGroup
 {
+	// About one frame between fling steps.
+	private static final int FRAME_DELAY = 16;
+
 	private FlexibleFixHeadColumnAdapter adapter;
 	private int fixedColumnCount = 0;
 	private int fixedRowCount = 0;
@@ -104,7 +107,7 @@ public class FlexibleFixHeadColumnTableView extends ViewGroup
 			if(scroller.computeScrollOffset())
 			{
 				scrollToOffset(scroller.getCurrX(), scroller.getCurrY());
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 			}
 		}
 	};
@@ -501,7 +504,7 @@ public class FlexibleFixHeadColumnTableView extends ViewGroup
 					if(Math.abs(velocityX) > minimumVelocity || Math.abs(velocityY) > minimumVelocity)
 					{
 						scroller.fling(offsetX, offsetY, -velocityX, -velocityY, 0, getMaxOffsetX(), 0, getMaxOffsetY());
-						post(flingRunnable);
+						postDelayed(flingRunnable, FRAME_DELAY);
 					}
 				}
 				else if(!hasStoppedFling)

@@ -156,7 +156,8 @@ public abstract class BillboardGeneralInfoBaseFragment extends Fragment {
                 // The pull indicator is stopped on both success and failure.
                 pullToRefreshScrollView.onRefreshComplete();
 
-                if (generalData.isResultSucceeded()) {
+                // A null result counts as a failure, the same as an unsuccessful one.
+                if (generalData != null && generalData.isResultSucceeded()) {
                     setTableData(generalData);
                     showNormalView();
                 } else {

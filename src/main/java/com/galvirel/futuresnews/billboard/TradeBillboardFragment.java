@@ -763,7 +763,7 @@ public class TradeBillboardFragment extends BillboardBaseFragment {
 					conds.get("page"), conds.get("top_id"), conds.get("kw"), handler);
 			
 		} else if(displayType == TraderBillboardListType.TraderBillboardListType_Future){
-			BillboardCommunicationUtil.getTradeBillboardFutureList(conds.get("http://trader.7hcn.com/module/trader/ajax.shtml"), 
+			BillboardCommunicationUtil.getTradeBillboardFutureList(conds.get("action"), 
 					conds.get("f"), handler);
 		}
 	}

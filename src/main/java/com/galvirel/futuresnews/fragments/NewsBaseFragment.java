@@ -257,8 +257,8 @@ public class NewsBaseFragment extends Fragment {
                 //通信成功
                 articleList = (List<ArticleListModel.ArticleListInfo>)NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST");
 
-                // Refilling the banner adapter needs the banner row to have been built by getView,
-                // since recreateViewPageAdapter uses bufferedCycleViewPager.
+                // Refills the banner's ads. A view built anew gets its banner row from getView,
+                // which reads the refilled list.
                 if (hasCyclePageView == true) {
                     List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> cyclePageviewList =
                             (List<GetAppAdvertisementResultModel.AppAdvertisementDataModel>)NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_CYCLIC_VIEWPAGE_DATA_LIST");
@@ -797,8 +797,8 @@ public class NewsBaseFragment extends Fragment {
 
         /**
          * Resets every image slot to null, one per ad, so instantiateItem fetches each image
-         * again. The banner row must already exist, because bufferedCycleViewPager is assigned
-         * only in getView.
+         * again. Before getView has built the banner row there is no pager yet; getView then
+         * builds it from this list.
          */
         public void recreateViewPageAdapter(List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> advertisementDataList) {
             cyclePageView.clear();
@@ -807,7 +807,9 @@ public class NewsBaseFragment extends Fragment {
             }
             this.advertisementDataList = advertisementDataList;
             // Setting the adapter again makes the pager rebuild its pages for the new list.
-            bufferedCycleViewPager.setAdapter(viewPageAdapter);
+            if (bufferedCycleViewPager != null) {
+                bufferedCycleViewPager.setAdapter(viewPageAdapter);
+            }
             startScrollPagerTimer();
         }
     }

@@ -316,10 +316,11 @@ public class TopInterviewFragment extends Fragment
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView)
 				{
-					// Once the last page has been loaded, no request is made.
+					// Once the last page has been loaded, no request is made and the pull is
+					// completed at once.
 					if( !isAtEnd ){
 						communicateList(false, false, true);
-					}
+					}else	interviewList.onRefreshComplete();
 				}
 				
 			});

@@ -263,12 +263,16 @@ public class BillboardChartDataUtil {
             nf.setMaximumFractionDigits(decimalDigitalCount[j]);
 
             for (int i = 0; i < lineData.size(); i++) {
+                // A slot the graph has no value for (null from the xid matching) gets no point;
+                // the point key keeps the others on their own x slots.
+                if (onePartData.partData.get(i) == null)
+                    continue;
+
                 LineChartOneSetData.LineOnePointData lopd = new LineChartOneSetData.LineOnePointData();
 
                 lopd.setPointKey(i);
 
-                // Values beyond the x-axis count are ignored; a missing or non-numeric value
-                // throws.
+                // Values beyond the x-axis count are ignored; a non-numeric value throws.
                 double tempValue = Double.parseDouble(onePartData.partData.get(i));
                 lopd.setPointValue(tempValue);
 

@@ -5,13 +5,22 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.HttpHost;
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * One shared asynchronous HTTP client for all requests of the app.
  */
 public class HttpUtil {
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// The client shares one context between its parallel requests, and this interceptor reads
+		// the connection from it, which may be another request's released one. No proxy here asks
+		// for authentication.
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
 
 	/**
 	 * Sends a GET request. params may be null when the url already carries the query string.

@@ -466,6 +466,8 @@ public class GuanDianView extends MainActivitySubviewBase {
 					f.setBaseCategory(mm.getTitle());
 					f.setCategoryID(((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getId());
 					f.setTabPosition(position);
+					f.setHasCyclePageView(true);
+					f.setCycleAdvertisementTag("APP-广告轮播");
 					fragmentContainer[1] = f;
 				}
 				return fragmentContainer[1];

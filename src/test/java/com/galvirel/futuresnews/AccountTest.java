@@ -1,0 +1,216 @@
+package com.galvirel.futuresnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
+import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
+import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@After
+	public void tearDown() {
+		Accounts.logout();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int background(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
+	}
+
+	/** Opens the profile and waits until myInfo and isSign have answered. */
+	private static PersonalInfoActivity profile() throws Exception {
+		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		TestServer.await("profile", () -> a.findViewById(R.id.ready_wait_layout).getVisibility() != View.VISIBLE);
+		Accounts.call(h -> HttpCommunicationUtil.getIsSigned(UserCommonDataManager.getInstance().getHashcode(), h));
+		return a;
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	/** Waits until the list shows rows (header and footer included) and the pull has completed. */
+	private static void awaitRows(Activity a, int rows) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		TestServer.await(rows + " rows", () -> list(a).getAdapter().getCount() == rows && !ptr.isRefreshing());
+	}
+
+	private static void scrollTo(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	@Test
+	public void profileShowsTheUserAndSignsInOnlyOnceADay() throws Exception {
+		String[] user = Accounts.register("pw1234");
+		Accounts.login(user[0], "pw1234");
+		PersonalInfoActivity first = profile();
+		PersonalInfoActivity second = profile();
+		assertEquals("测试", text(first, R.id.real_name));
+		assertEquals(user[0], text(first, R.id.user_name));
+		assertTrue(text(first, R.id.reg_date).matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertEquals("0", text(first, R.id.grow_index));
+		assertEquals("0", text(first, R.id.coupon_index));
+		assertEquals(Color.RED, background(first, R.id.personal_sign));
+		assertTrue(first.findViewById(R.id.personal_sign).isClickable());
+
+		first.findViewById(R.id.personal_sign).performClick();
+		TestServer.await("sign", () -> text(first, R.id.coupon_index).equals("5"));
+		assertEquals(Color.GRAY, background(first, R.id.personal_sign));
+		assertFalse(first.findViewById(R.id.personal_sign).isClickable());
+
+		// a screen opened before the sign-in still offers it: the server gives no more credit
+		second.findViewById(R.id.personal_sign).performClick();
+		Accounts.call(h -> HttpCommunicationUtil.getIsSigned(UserCommonDataManager.getInstance().getHashcode(), h));
+		assertEquals("0", text(second, R.id.coupon_index));
+		assertFalse(second.findViewById(R.id.personal_sign).isClickable());
+
+		PersonalInfoActivity later = profile();
+		assertEquals("5", text(later, R.id.coupon_index));
+		assertEquals(Color.GRAY, background(later, R.id.personal_sign));
+		assertFalse(later.findViewById(R.id.personal_sign).isClickable());
+
+		later.findViewById(R.id.point_rule_link_label).performClick();
+		assertEquals(RichTextContentType.SIGN_POINT_RULE,
+				shadowOf(later).getNextStartedActivity().getSerializableExtra("COMMONRICHTEXTACTIVITY_PARAMS_TYPE"));
+	}
+
+	@Test
+	public void favouritesListPagesAndOpensTheArticleWithoutTheButton() throws Exception {
+		String[] user = Accounts.register("pw1234");
+		Accounts.login(user[0], "pw1234");
+		String hash = UserCommonDataManager.getInstance().getHashcode();
+		for (int id = 1001; id <= 1021; id++) {
+			String aid = String.valueOf(id);
+			Accounts.call(h -> HttpCommunicationUtil.addFavourite(hash, aid, h));
+		}
+
+		MyFavouriteActivity a = Robolectric.buildActivity(MyFavouriteActivity.class).setup().get();
+		awaitRows(a, 22);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.pull_to_refresh_list_layout).getVisibility());
+		View row = list(a).getAdapter().getView(1, null, list(a));
+		assertTrue(((TextView) row.findViewById(R.id.news_list_title)).getText().length() > 0);
+		assertTrue(((TextView) row.findViewById(R.id.news_list_add_date)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		scrollTo(list(a), 20);
+		Accounts.pull(ptr, -600);
+		awaitRows(a, 23);
+
+		scrollTo(list(a), 1);
+		Accounts.call(h -> HttpCommunicationUtil.addFavourite(hash, "1021", h));
+		Accounts.pull(ptr, 600);
+		awaitRows(a, 22);
+
+		list(a).performItemClick(null, 1, 1);
+		Intent article = shadowOf(a).getNextStartedActivity();
+		assertEquals(CommonNewsContentActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1020", article.getStringExtra("COMMONNEWSACTIVITY_PARAMS_NEWSID"));
+		assertTrue(article.getBooleanExtra("COMMONNEWSACTIVITY_PARAMS_NEED_HIDE_FAVOURITE", false));
+	}
+
+	@Test
+	public void newUserRegistersSignsInKeepsAFavouriteAndResetsThePassword() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		String mobile = Accounts.nextMobile();
+		String name = "u" + mobile;
+		RegistActivityTest.fill(regist, name, mobile, RegistActivityTest.askCode(regist, mobile), "first1");
+		assertEquals("注册成功", Accounts.reply(regist, R.id.regist_button));
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Accounts.type(login, R.id.et_username, name);
+		Accounts.type(login, R.id.et_password, "first1");
+		Accounts.reply(login, R.id.login_button);
+		assertTrue(UserCommonDataManager.getInstance().isUserLogin());
+		String hash = UserCommonDataManager.getInstance().getHashcode();
+
+		PersonalInfoActivity info = profile();
+		assertEquals(name, text(info, R.id.user_name));
+		info.findViewById(R.id.personal_sign).performClick();
+		TestServer.await("sign", () -> text(info, R.id.coupon_index).equals("5"));
+
+		Accounts.call(h -> HttpCommunicationUtil.addFavourite(hash, "1101", h));
+		MyFavouriteActivity favourites = Robolectric.buildActivity(MyFavouriteActivity.class).setup().get();
+		awaitRows(favourites, 3);
+		View row = list(favourites).getAdapter().getView(1, null, list(favourites));
+		assertEquals(Accounts.call(h -> HttpCommunicationUtil.getMyFavouriteList(hash, 20, 1, h))
+				.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("title"),
+				((TextView) row.findViewById(R.id.news_list_title)).getText().toString());
+
+		Robolectric.buildActivity(SiteMessageActivity.class).setup();
+		TestServer.await("messages", () -> "没有更多的站内消息。".equals(ShadowToast.getTextOfLatestToast()));
+
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.forgot_password).performClick();
+		Intent step1Intent = shadowOf(login).getNextStartedActivity();
+		FindPasswordActivity step1 = Robolectric.buildActivity(FindPasswordActivity.class, step1Intent).setup().get();
+		Accounts.type(step1, R.id.et_username, name);
+		Accounts.type(step1, R.id.et_phonenumber, mobile);
+		Accounts.reply(step1, R.id.get_checkcode);
+		Accounts.type(step1, R.id.et_checkcode, TestServer.start().lastCode(mobile));
+		Accounts.reply(step1, R.id.next_button);
+		shadowOf(login).receiveResult(step1Intent, shadowOf(step1).getResultCode(), shadowOf(step1).getResultIntent());
+		FindPasswordStep2Activity step2 = Robolectric.buildActivity(FindPasswordStep2Activity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		Accounts.type(step2, R.id.et_new_password, "second2");
+		Accounts.type(step2, R.id.et_confirm_password, "second2");
+		Accounts.reply(step2, R.id.next_button);
+		assertTrue(step2.isFinishing());
+
+		Accounts.logout();
+		Accounts.type(login, R.id.et_password, "second2");
+		Accounts.reply(login, R.id.login_button);
+		assertTrue(login.isFinishing());
+		assertTrue(UserCommonDataManager.getInstance().isUserLogin());
+	}
+
+	@Test
+	public void siteMessagesShowTheSeededMessagesAndTheEnd() throws Exception {
+		Accounts.login("demo", "demo123");
+		SiteMessageActivity a = Robolectric.buildActivity(SiteMessageActivity.class).setup().get();
+		awaitRows(a, 5);
+		View row = list(a).getAdapter().getView(3, null, list(a));
+		assertEquals("客服小雅", ((TextView) row.findViewById(R.id.message_from)).getText().toString());
+		assertEquals("您的反馈已处理", ((TextView) row.findViewById(R.id.message_title)).getText().toString());
+		assertEquals("2024-03-20 15:12", ((TextView) row.findViewById(R.id.message_date)).getText().toString());
+
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		Accounts.pull(ptr, -600);
+		assertEquals("没有更多信息", ShadowToast.getTextOfLatestToast());
+		Accounts.pull(ptr, 600);
+		awaitRows(a, 5);
+
+		String[] fresh = Accounts.register("pw1234");
+		Accounts.login(fresh[0], "pw1234");
+		ActivityController<SiteMessageActivity> empty = Robolectric.buildActivity(SiteMessageActivity.class).setup();
+		TestServer.await("empty page", () -> "没有更多的站内消息。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list(empty.get()).getAdapter().getCount());
+	}
+}
