@@ -369,8 +369,8 @@ public class SplashActivity extends CommonBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, JSONArray errorResponse) {
-                        super.onFailure(e, errorResponse);
+                    public void onFailure(Throwable e, String content) {
+                        super.onFailure(e, content);
 
                         // On failure the category model is cleared, and the flow still goes on, so
                         // the splash always ends in a jump.
@@ -616,8 +616,8 @@ public class SplashActivity extends CommonBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Throwable e, JSONArray errorResponse) {
-                        super.onFailure(e, errorResponse);
+                    public void onFailure(Throwable e, String content) {
+                        super.onFailure(e, content);
 
                         jumpToMainActivity(3);
                     }

@@ -42,11 +42,11 @@ public class AccountTest {
 		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor();
 	}
 
-	/** Opens the profile and waits until myInfo and isSign have answered. */
-	private static PersonalInfoActivity profile() throws Exception {
+	/** Opens the profile and waits for myInfo, and for isSign to offer the sign-in when it should. */
+	private static PersonalInfoActivity profile(boolean signOpen) throws Exception {
 		PersonalInfoActivity a = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
 		TestServer.await("profile", () -> a.findViewById(R.id.ready_wait_layout).getVisibility() != View.VISIBLE);
-		Accounts.call(h -> HttpCommunicationUtil.getIsSigned(UserCommonDataManager.getInstance().getHashcode(), h));
+		TestServer.await("isSign", () -> a.findViewById(R.id.personal_sign).isClickable() == signOpen);
 		return a;
 	}
 
@@ -71,15 +71,14 @@ public class AccountTest {
 	public void profileShowsTheUserAndSignsInOnlyOnceADay() throws Exception {
 		String[] user = Accounts.register("pw1234");
 		Accounts.login(user[0], "pw1234");
-		PersonalInfoActivity first = profile();
-		PersonalInfoActivity second = profile();
+		PersonalInfoActivity first = profile(true);
+		PersonalInfoActivity second = profile(true);
 		assertEquals("测试", text(first, R.id.real_name));
 		assertEquals(user[0], text(first, R.id.user_name));
 		assertTrue(text(first, R.id.reg_date).matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertEquals("0", text(first, R.id.grow_index));
 		assertEquals("0", text(first, R.id.coupon_index));
 		assertEquals(Color.RED, background(first, R.id.personal_sign));
-		assertTrue(first.findViewById(R.id.personal_sign).isClickable());
 
 		first.findViewById(R.id.personal_sign).performClick();
 		TestServer.await("sign", () -> text(first, R.id.coupon_index).equals("5"));
@@ -92,7 +91,8 @@ public class AccountTest {
 		assertEquals("0", text(second, R.id.coupon_index));
 		assertFalse(second.findViewById(R.id.personal_sign).isClickable());
 
-		PersonalInfoActivity later = profile();
+		PersonalInfoActivity later = profile(false);
+		Accounts.call(h -> HttpCommunicationUtil.getIsSigned(UserCommonDataManager.getInstance().getHashcode(), h));
 		assertEquals("5", text(later, R.id.coupon_index));
 		assertEquals(Color.GRAY, background(later, R.id.personal_sign));
 		assertFalse(later.findViewById(R.id.personal_sign).isClickable());
@@ -151,7 +151,7 @@ public class AccountTest {
 		assertTrue(UserCommonDataManager.getInstance().isUserLogin());
 		String hash = UserCommonDataManager.getInstance().getHashcode();
 
-		PersonalInfoActivity info = profile();
+		PersonalInfoActivity info = profile(true);
 		assertEquals(name, text(info, R.id.user_name));
 		info.findViewById(R.id.personal_sign).performClick();
 		TestServer.await("sign", () -> text(info, R.id.coupon_index).equals("5"));

@@ -3,6 +3,7 @@ package com.galvirel.futuresnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start as the launcher does it: SplashActivity against the stand-in server with the sample
@@ -57,6 +61,21 @@ public class AppStartTest {
 			titles.add(((TextView) tabs.getChildAt(i)).getText().toString());
 		}
 		return titles;
+	}
+
+	@Test
+	public void splashGoesOnToMainScreenWhenTheServerFails() throws Exception {
+		TestServer.start();
+		HttpServer failing = TestServer.failing();
+		try {
+			final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			TestServer.await("the jump to MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
+			assertEquals("网络连接失败，请退出检查网络后再试。", ShadowToast.getTextOfLatestToast());
+			assertNull(FuturesNewsApplication.getApplicationInstance().getCategoryModel());
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
 	}
 
 	@Test

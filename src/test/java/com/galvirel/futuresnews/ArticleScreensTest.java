@@ -3,7 +3,6 @@ package com.galvirel.futuresnews;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -392,7 +391,7 @@ public class ArticleScreensTest {
 		share = ShareSDK.getLastShare();
 		assertEquals("WechatMoments", share.get("platform"));
 		assertEquals("分享示例网二维码", share.get("title")); // the moments carry the text as their title
-		assertNotEquals(null, share.get("imagePath"));
+		assertTrue(new File(share.get("imagePath")).exists());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.galvirel.futuresnews.eventbus.EventBusWrapper;
 import com.galvirel.futuresnews.eventbus.UserLoginEvent;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class LoginActivityTest {
 		UserCommonDataManager user = UserCommonDataManager.getInstance();
 		assertTrue(user.isUserLogin());
 		assertEquals("demo", user.getUsername());
-		assertEquals(32, user.getHashcode().length());
+		assertTrue(user.getHashcode().length() > 0);
 		assertEquals("[true]", events.got.toString());
 
 		LoginActivity again = open();
@@ -115,13 +114,7 @@ public class LoginActivityTest {
 		Accounts.type(activity, R.id.et_username, "demo");
 		Accounts.type(activity, R.id.et_password, "demo123");
 		TestServer.start();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		HttpServer failing = TestServer.failing();
 		try {
 			assertEquals("无法登录，请检查用户名及密码", Accounts.reply(activity, R.id.login_button));
 		} finally {

@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The news lists, the banner, the interviews and the web tabs inside the main screen (issue 6). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // tall enough that a pull up can reach past the interviews' rows
 public class NewsTabsTest {
 
 	private ActivityController<? extends FragmentActivity> host;
@@ -95,8 +97,9 @@ public class NewsTabsTest {
 		assertEquals("早盘策略第25期：黑色系震荡整理", ((TextView) row.findViewById(R.id.news_list_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.news_list_thumb)).getText().toString().startsWith("第25期早盘策略"));
 		assertEquals("2024-03-25", ((TextView) row.findViewById(R.id.news_list_add_date)).getText().toString());
-		ImageView thumb = (ImageView) row.findViewById(R.id.news_thumb);
-		TestServer.await("thumbnail", () -> thumb.getDrawable() != null);
+		// the rows share one picture, and the image loader drops all but one of the waiting loads
+		// of a picture, so a row is drawn again until the picture has come
+		TestServer.await("thumbnail", () -> ((ImageView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.news_thumb)).getDrawable() != null);
 
 		TestUi.pull(ptr, false);
 		TestServer.await("page 2", () -> rows(ptr) == 25);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -150,7 +151,7 @@ public class RegistActivityTest {
 		for (Object[] link : links) {
 			Activity a = (Activity) link[0];
 			a.findViewById((Integer) link[1]).performClick();
-			android.content.Intent started = shadowOf(a).getNextStartedActivity();
+			Intent started = shadowOf(a).getNextStartedActivity();
 			assertEquals(CommonRichTextActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals(link[2], started.getSerializableExtra("COMMONRICHTEXTACTIVITY_PARAMS_TYPE"));
 		}

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import portal.PortalServer;
@@ -28,6 +31,21 @@ public final class TestServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/**
+	 * Points the app at a server that answers every request with HTTP 500 until start() is called
+	 * again; the returned server is to be stopped by the caller.
+	 */
+	public static HttpServer failing() throws java.io.IOException {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		return failing;
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

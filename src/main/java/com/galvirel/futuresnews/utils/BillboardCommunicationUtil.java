@@ -233,7 +233,7 @@ public class BillboardCommunicationUtil {
                 }
             }
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, String content) {
                 if(handler != null) {
                     handler.onFailure(null, null);
                 }
