@@ -165,9 +165,9 @@ public class CommonNewsContentActivity extends CommonBaseActivity
 		        		}
 		        		
 		        		@Override
-		        		public void onFailure(Throwable e, JSONArray errorResponse)
+		        		public void onFailure(Throwable e, String content)
 		        		{
-		        			super.onFailure(e, errorResponse);
+		        			super.onFailure(e, content);
 		        			CommonNewsContentActivity.this.displayDefaultAlert("无法添加至收藏夹。请检查网络设置");
 		        		}
 		        	});

@@ -35,7 +35,6 @@ import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -350,8 +349,8 @@ public class SearchActivity extends CommonBaseActivity {
 				}  
 				
 				@Override  
-				public void onFailure(Throwable e, JSONArray errorResponse) {  
-					super.onFailure(e, errorResponse);
+				public void onFailure(Throwable e, String content) {  
+					super.onFailure(e, content);
 					if(isPullupView){
 						pullToRefreshList.onRefreshComplete();
 					}

@@ -223,6 +223,7 @@ public class ArticleScreensTest {
 		shadowOf(a).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), null);
 		assertEquals(ARTICLE_PAGE + "&id=1203&page=1&hash=" + UserCommonDataManager.getInstance().getHashcode() + "#favourite_1203",
 				shadowOf(web).getLastLoadedUrl());
+		TestServer.await("favourite state", () -> a.findViewById(R.id.add_favourite).isEnabled());
 
 		// the join link offers the two registrations
 		client.shouldOverrideUrlLoading(web, anchor.replace("#favourite_1203", "#mobile_join"));
@@ -299,6 +300,13 @@ public class ArticleScreensTest {
 		input.setText(keyword);
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		TestUi.idle();
+	}
+
+	/** Enters a keyword and waits for its results. */
+	private static void search(Activity search, String keyword) throws Exception {
+		enter(search, keyword);
+		TestServer.await("results", () -> search.findViewById(R.id.ready_wait_layout).getVisibility() != View.VISIBLE);
 	}
 
 	private static int rows(PullToRefreshListView ptr) {
@@ -312,7 +320,7 @@ public class ArticleScreensTest {
 		assertEquals(Arrays.asList("铜", "专访"), shown(s));
 		PullToRefreshListView ptr = (PullToRefreshListView) s.findViewById(R.id.pull_refresh_list);
 
-		enter(s, "早盘策略");
+		search(s, "早盘策略");
 		TestServer.await("results", () -> rows(ptr) == 20 && ptr.isShown());
 		assertEquals(Arrays.asList("早盘策略", "铜", "专访"), shown(s));
 		assertEquals("早盘策略", prefs().getString("common_keyword_prefix_0", null));
@@ -344,8 +352,8 @@ public class ArticleScreensTest {
 		}
 		history(twenty);
 		SearchActivity s = open(SearchActivity.class, new Intent());
-		enter(s, " k7 ");
-		enter(s, "新词");
+		search(s, " k7 ");
+		search(s, "新词");
 		s.findViewById(R.id.search_cancel).performClick();
 
 		SearchActivity again = open(SearchActivity.class, new Intent());

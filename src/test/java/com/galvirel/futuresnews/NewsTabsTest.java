@@ -27,6 +27,7 @@ import com.galvirel.futuresnews.fragments.TopInterviewFragment;
 import com.galvirel.futuresnews.fragments.WebBaseFragment;
 import com.galvirel.futuresnews.layout.XCFlowLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,18 @@ public class NewsTabsTest {
 	}
 
 	@Test
+	public void newsListShowsReloadViewWhenTheServerFails() throws Exception {
+		HttpServer failing = TestServer.failing();
+		try {
+			View reload = guanDianTab(0).getView().findViewById(R.id.please_reload_layout);
+			TestServer.await("the reload view", () -> reload.getVisibility() == View.VISIBLE);
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
+	}
+
+	@Test
 	public void newsListShowsRowsPagesToTheTotalAndOpensTappedArticle() throws Exception {
 		Fragment f = guanDianTab(0); // 早盘策略: 25 articles
 		PullToRefreshListView ptr = ptr(f);
@@ -93,13 +106,12 @@ public class NewsTabsTest {
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.pull_to_refresh_list_layout).getVisibility());
 		assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.ready_wait_layout).getVisibility());
 		ListView lv = ptr.getRefreshableView();
-		View row = lv.getAdapter().getView(1, null, lv);
+		View row = lv.getChildAt(1 - lv.getFirstVisiblePosition()); // the newest article's row
 		assertEquals("早盘策略第25期：黑色系震荡整理", ((TextView) row.findViewById(R.id.news_list_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.news_list_thumb)).getText().toString().startsWith("第25期早盘策略"));
 		assertEquals("2024-03-25", ((TextView) row.findViewById(R.id.news_list_add_date)).getText().toString());
-		// the rows share one picture, and the image loader drops all but one of the waiting loads
-		// of a picture, so a row is drawn again until the picture has come
-		TestServer.await("thumbnail", () -> ((ImageView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.news_thumb)).getDrawable() != null);
+		ImageView thumb = (ImageView) row.findViewById(R.id.news_thumb);
+		TestServer.await("thumbnail", () -> thumb.getDrawable() != null);
 
 		TestUi.pull(ptr, false);
 		TestServer.await("page 2", () -> rows(ptr) == 25);
@@ -272,11 +284,13 @@ public class NewsTabsTest {
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.please_login_layout).getVisibility());
 		assertNull(shadowOf(web).getLastLoadedUrl());
 
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		LoginActivity login = controller.get();
 		((EditText) login.findViewById(R.id.et_username)).setText("demo");
 		((EditText) login.findViewById(R.id.et_password)).setText("demo123");
 		login.findViewById(R.id.login_button).performClick();
 		TestServer.await("login", login::isFinishing);
+		controller.pause().stop().destroy();
 		assertEquals("http://www.news-site.example/page/big-players.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.ready_wait_layout).getVisibility());
 		assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.please_login_layout).getVisibility());

@@ -44,7 +44,6 @@ import com.vane.widget.cycleviewpager.CycleViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -361,8 +360,8 @@ public class NewsBaseFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
                 if (isShowingPulldownView == true || isShowingPullupView == true) {
                     newsList.onRefreshComplete();
                 }
@@ -433,8 +432,8 @@ public class NewsBaseFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
                 ///////////////////////
                 NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED", true);
                 currentPage = 0;

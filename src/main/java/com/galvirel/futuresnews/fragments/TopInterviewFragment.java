@@ -51,7 +51,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -602,8 +601,8 @@ public class TopInterviewFragment extends Fragment
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
+				public void onFailure(Throwable e, String content) {
+					super.onFailure(e, content);
 					
 					NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED", true);
 					currentPage = 0;
@@ -637,8 +636,8 @@ public class TopInterviewFragment extends Fragment
 			}
 
 			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
-				super.onFailure(e, errorResponse);
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
 				
 				NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_CYCLIC_VIEWPAGE_DATA_LIST", null);
 			}
@@ -720,8 +719,8 @@ public class TopInterviewFragment extends Fragment
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
+				public void onFailure(Throwable e, String content) {
+					super.onFailure(e, content);
 					
 					if( isShowingPulldownView || isShowingPullupView )		interviewList.onRefreshComplete();
 					NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED", true);
