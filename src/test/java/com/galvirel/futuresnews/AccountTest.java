@@ -60,13 +60,6 @@ public class AccountTest {
 		TestServer.await(rows + " rows", () -> list(a).getAdapter().getCount() == rows && !ptr.isRefreshing());
 	}
 
-	private static void scrollTo(ListView list, int position) {
-		list.setSelection(position);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-	}
-
 	@Test
 	public void profileShowsTheUserAndSignsInOnlyOnceADay() throws Exception {
 		String[] user = Accounts.register("pw1234");
@@ -120,13 +113,11 @@ public class AccountTest {
 		assertTrue(((TextView) row.findViewById(R.id.news_list_add_date)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
-		scrollTo(list(a), 20);
-		Accounts.pull(ptr, -600);
+		TestUi.pull(ptr, false);
 		awaitRows(a, 23);
 
-		scrollTo(list(a), 1);
 		Accounts.call(h -> HttpCommunicationUtil.addFavourite(hash, "1021", h));
-		Accounts.pull(ptr, 600);
+		TestUi.pull(ptr, true);
 		awaitRows(a, 22);
 
 		list(a).performItemClick(null, 1, 1);
@@ -202,9 +193,9 @@ public class AccountTest {
 		assertEquals("2024-03-20 15:12", ((TextView) row.findViewById(R.id.message_date)).getText().toString());
 
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
-		Accounts.pull(ptr, -600);
+		TestUi.pull(ptr, false);
 		assertEquals("没有更多信息", ShadowToast.getTextOfLatestToast());
-		Accounts.pull(ptr, 600);
+		TestUi.pull(ptr, true);
 		awaitRows(a, 5);
 
 		String[] fresh = Accounts.register("pw1234");

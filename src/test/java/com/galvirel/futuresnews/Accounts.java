@@ -3,9 +3,6 @@ package com.galvirel.futuresnews;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
@@ -85,16 +82,5 @@ final class Accounts {
 		a.findViewById(id).performClick();
 		TestServer.await("reply", () -> a.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog() == null ? null : alert();
-	}
-
-	/** A finger drag on a pull-to-refresh list: dy > 0 pulls down, dy < 0 pulls up. */
-	static void pull(View list, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = list.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y + dy * i / 20, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 }

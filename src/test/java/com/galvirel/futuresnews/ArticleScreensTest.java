@@ -30,9 +30,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
-import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import portal.PortalServer;
 
 /** The article screen, the URL screen, search, sharing and the rich-text documents (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -97,33 +93,9 @@ public class ArticleScreensTest {
 		return open(CommonNewsContentActivity.class, i.putExtra("COMMONNEWSACTIVITY_PARAMS_NEWSID", id));
 	}
 
-	/** The reply of one request to the stand-in server. */
-	private interface Request {
-		void send(JsonHttpResponseHandler handler);
-	}
-
-	private static JSONObject call(Request request) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		request.send(new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				reply[0] = response;
-			}
-		});
-		TestServer.await("reply", () -> reply[0] != null);
-		return reply[0];
-	}
-
 	/** Registers a user of its own (favourites belong to the user) and logs in as it. */
 	private static void loginFreshUser() throws Exception {
-		PortalServer server = TestServer.start();
-		String mobile = String.format("139%08d", System.nanoTime() % 100000000L);
-		String name = "fav" + mobile;
-		call(h -> HttpCommunicationUtil.getMobileCheckcode(mobile, "register", "", h));
-		call(h -> HttpCommunicationUtil.registUser(mobile, server.lastCode(mobile), "secret1", name, "测试", "1", "", h));
-		String hash = HttpCommunicationUtil.parseLoginResult(call(h -> HttpCommunicationUtil.loginUser(name, "secret1", h))).getHashCode();
-		UserCommonDataManager.getInstance().setUserLogin(true);
-		UserCommonDataManager.getInstance().setHashcode(hash);
+		Accounts.login(Accounts.register("secret1")[0], "secret1");
 	}
 
 	private static String latestAlert() {
