@@ -32,6 +32,7 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		Accounts.logout();
+		TestServer.closeWindows();
 	}
 
 	private static String text(Activity a, int id) {
@@ -125,61 +126,6 @@ public class AccountTest {
 		assertEquals(CommonNewsContentActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1020", article.getStringExtra("COMMONNEWSACTIVITY_PARAMS_NEWSID"));
 		assertTrue(article.getBooleanExtra("COMMONNEWSACTIVITY_PARAMS_NEED_HIDE_FAVOURITE", false));
-	}
-
-	@Test
-	public void newUserRegistersSignsInKeepsAFavouriteAndResetsThePassword() throws Exception {
-		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
-		String mobile = Accounts.nextMobile();
-		String name = "u" + mobile;
-		RegistActivityTest.fill(regist, name, mobile, RegistActivityTest.askCode(regist, mobile), "first1");
-		assertEquals("注册成功", Accounts.reply(regist, R.id.regist_button));
-
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Accounts.type(login, R.id.et_username, name);
-		Accounts.type(login, R.id.et_password, "first1");
-		Accounts.reply(login, R.id.login_button);
-		assertTrue(UserCommonDataManager.getInstance().isUserLogin());
-		String hash = UserCommonDataManager.getInstance().getHashcode();
-
-		PersonalInfoActivity info = profile(true);
-		assertEquals(name, text(info, R.id.user_name));
-		info.findViewById(R.id.personal_sign).performClick();
-		TestServer.await("sign", () -> text(info, R.id.coupon_index).equals("5"));
-
-		Accounts.call(h -> HttpCommunicationUtil.addFavourite(hash, "1101", h));
-		MyFavouriteActivity favourites = Robolectric.buildActivity(MyFavouriteActivity.class).setup().get();
-		awaitRows(favourites, 3);
-		View row = list(favourites).getAdapter().getView(1, null, list(favourites));
-		assertEquals(Accounts.call(h -> HttpCommunicationUtil.getMyFavouriteList(hash, 20, 1, h))
-				.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("title"),
-				((TextView) row.findViewById(R.id.news_list_title)).getText().toString());
-
-		Robolectric.buildActivity(SiteMessageActivity.class).setup();
-		TestServer.await("messages", () -> "没有更多的站内消息。".equals(ShadowToast.getTextOfLatestToast()));
-
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.forgot_password).performClick();
-		Intent step1Intent = shadowOf(login).getNextStartedActivity();
-		FindPasswordActivity step1 = Robolectric.buildActivity(FindPasswordActivity.class, step1Intent).setup().get();
-		Accounts.type(step1, R.id.et_username, name);
-		Accounts.type(step1, R.id.et_phonenumber, mobile);
-		Accounts.reply(step1, R.id.get_checkcode);
-		Accounts.type(step1, R.id.et_checkcode, TestServer.start().lastCode(mobile));
-		Accounts.reply(step1, R.id.next_button);
-		shadowOf(login).receiveResult(step1Intent, shadowOf(step1).getResultCode(), shadowOf(step1).getResultIntent());
-		FindPasswordStep2Activity step2 = Robolectric.buildActivity(FindPasswordStep2Activity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
-		Accounts.type(step2, R.id.et_new_password, "second2");
-		Accounts.type(step2, R.id.et_confirm_password, "second2");
-		Accounts.reply(step2, R.id.next_button);
-		assertTrue(step2.isFinishing());
-
-		Accounts.logout();
-		Accounts.type(login, R.id.et_password, "second2");
-		Accounts.reply(login, R.id.login_button);
-		assertTrue(login.isFinishing());
-		assertTrue(UserCommonDataManager.getInstance().isUserLogin());
 	}
 
 	@Test

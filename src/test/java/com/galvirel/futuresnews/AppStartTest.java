@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@After
+	public void tearDown() {
+		TestServer.closeWindows();
+	}
 
 	/** Launches the splash as the launcher does and waits for its jump to MainActivity. */
 	static ActivityController<SplashActivity> splash() throws Exception {

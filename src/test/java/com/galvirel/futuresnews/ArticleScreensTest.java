@@ -75,6 +75,7 @@ public class ArticleScreensTest {
 			c.pause().stop().destroy();
 		}
 		logout();
+		TestServer.closeWindows();
 	}
 
 	private static void logout() {

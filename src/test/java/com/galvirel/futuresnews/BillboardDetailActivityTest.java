@@ -56,6 +56,7 @@ public class BillboardDetailActivityTest {
 		for (ActivityController<BillboardCommonDetailActivity> c : controllers) {
 			c.pause().stop().destroy();
 		}
+		TestServer.closeWindows();
 	}
 
 	/** Starts the detail with the extras a ranking row tap puts in (TradeBillboardFragment and the like). */

@@ -68,6 +68,7 @@ public class BillboardTablesTest {
 		}
 		UserCommonDataManager.getInstance().setUserLogin(false);
 		UserCommonDataManager.getInstance().setHashcode(null);
+		TestServer.closeWindows();
 	}
 
 	private static void idle(int ms) {

@@ -39,6 +39,7 @@ public class JiJinBillboardDetailActivityTest {
 		controller.pause().stop().destroy();
 		UserCommonDataManager.getInstance().setUserLogin(false);
 		UserCommonDataManager.getInstance().setHashcode(null);
+		TestServer.closeWindows();
 	}
 
 	private JiJinBillboardDetailActivity open(String hash, String code, String name) throws Exception {

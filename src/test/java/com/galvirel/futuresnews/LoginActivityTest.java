@@ -47,6 +47,7 @@ public class LoginActivityTest {
 	public void tearDown() {
 		EventBusWrapper.unregister(events);
 		Accounts.logout();
+		TestServer.closeWindows();
 	}
 
 	private static LoginActivity open() {

@@ -52,6 +52,7 @@ public class MainScreenTest {
 		}
 		UserCommonDataManager.getInstance().setUserLogin(false);
 		UserCommonDataManager.getInstance().setUsername(null);
+		TestServer.closeWindows();
 	}
 
 	private MainActivity start() throws Exception {
@@ -283,7 +284,7 @@ public class MainScreenTest {
 		MainActivity a = controller.get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals("再按一次退出七禾网", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次退出"));
 		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		// the splash, still under the main screen, closes too

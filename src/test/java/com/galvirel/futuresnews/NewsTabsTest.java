@@ -61,6 +61,7 @@ public class NewsTabsTest {
 		}
 		UserCommonDataManager.getInstance().setUserLogin(false);
 		UserCommonDataManager.getInstance().setHashcode(null);
+		TestServer.closeWindows();
 	}
 
 	/** Starts the main screen and shows the 观点 sub-tab at that position. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
+
+	@After
+	public void tearDown() {
+		TestServer.closeWindows();
+	}
 
 	/** Asks a code for the mobile with 获取验证码 and returns the one the server printed. */
 	static String askCode(Activity a, String mobile) throws Exception {

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import portal.PortalServer;
@@ -46,6 +49,18 @@ public final class TestServer {
 		failing.start();
 		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
 		return failing;
+	}
+
+	/**
+	 * Removes every window a test left open, at its end. The app's countdown timers and ticker
+	 * threads keep posting to the main looper; with their views detached, those posts lay nothing
+	 * out while the next test is set up.
+	 */
+	public static void closeWindows() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (View view : new ArrayList<View>(windows.getWindowViews())) {
+			windows.removeView(view, true);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

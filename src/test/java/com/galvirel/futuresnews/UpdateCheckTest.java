@@ -17,6 +17,7 @@ import com.jgduan.utils.CustomDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import portal.PortalServer;
 /** The update check of a fresh main screen against version.json of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
+
+	@After
+	public void tearDown() {
+		TestServer.closeWindows();
+	}
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
