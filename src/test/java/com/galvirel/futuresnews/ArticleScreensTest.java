@@ -99,6 +99,12 @@ public class ArticleScreensTest {
 		Accounts.login(Accounts.register("secret1")[0], "secret1");
 	}
 
+	/** The screen asks isFavourite twice on opening: lets the second reply land before a tap. */
+	private static void secondStateReply() throws InterruptedException {
+		Thread.sleep(300);
+		TestUi.idle();
+	}
+
 	private static String latestAlert() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : shadowOf(d).getMessage().toString();
@@ -116,13 +122,14 @@ public class ArticleScreensTest {
 		}
 		Button fav = (Button) a.findViewById(R.id.add_favourite);
 		TestServer.await("state", () -> fav.isEnabled() && "收藏".equals(fav.getText().toString()));
-
+		secondStateReply();
 		fav.performClick();
 		TestServer.await("added", () -> "已收藏".equals(fav.getText().toString()));
 		assertEquals("收藏成功", latestAlert());
 		// isFavourite now reports it: a new article screen shows it
 		Button again = (Button) article("1201").findViewById(R.id.add_favourite);
 		TestServer.await("reported", () -> again.isEnabled() && "已收藏".equals(again.getText().toString()));
+		secondStateReply();
 		// a second tap takes it out
 		again.performClick();
 		TestServer.await("removed", () -> "收藏".equals(again.getText().toString()));
