@@ -32,9 +32,7 @@ import com.galvirel.futuresnews.billboard.view.BillboardPullToRefreshFixedRowCol
 import com.galvirel.futuresnews.billboard.view.FlexibleTableHeaderView.HeaderInfo;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
-import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.inqbarna.tablefixheaders.FlexibleFixHeadColumnTableView;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,15 +218,7 @@ public class BillboardTablesTest {
 	public void rankingTabShowsTheFourTablesWithFixedColumnsHeadersAndColours() throws Exception {
 		TestServer.start();
 		UserCommonDataManager.getInstance().setUserLogin(false);
-		JSONObject[] reply = new JSONObject[1];
-		HttpCommunicationUtil.getCategory("1", new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				reply[0] = response;
-			}
-		});
-		TestServer.await("the categories", () -> reply[0] != null);
-		FuturesNewsApplication.getApplicationInstance().setCategoryModel(HttpCommunicationUtil.parseCategory(reply[0]));
+		TestUi.loadCategories();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		controller = c;
 		MainActivity a = c.get();

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +64,9 @@ public class JiJinBillboardDetailActivityTest {
 	@Test
 	public void showsTheFundsFieldsItsChartAgainstTheIndexAndItsValuesNewestFirst() throws Exception {
 		TestServer.start();
-		final String[] hash = {null};
-		HttpCommunicationUtil.loginUser("demo", "demo123", new JsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(JSONObject response) {
-				hash[0] = HttpCommunicationUtil.parseLoginResult(response).getHashCode();
-			}
-		});
-		TestServer.await("login", () -> hash[0] != null);
-		final JiJinBillboardDetailActivity a = open(hash[0], "501", "远航一号");
+		String hash = HttpCommunicationUtil.parseLoginResult(
+				Accounts.call(h -> HttpCommunicationUtil.loginUser("demo", "demo123", h))).getHashCode();
+		final JiJinBillboardDetailActivity a = open(hash, "501", "远航一号");
 		TestServer.await("detail", () -> a.findViewById(R.id.detail_info).getVisibility() == View.VISIBLE);
 
 		int[] ids = {R.id.fund_name, R.id.initial_scale, R.id.latest_6_month, R.id.initial_nav, R.id.nav_percentage_total,
