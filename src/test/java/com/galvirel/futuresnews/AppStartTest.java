@@ -11,8 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -78,6 +80,17 @@ public class AppStartTest {
 			TestServer.await("the jump to MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
 			assertEquals("网络连接失败，请退出检查网络后再试。", ShadowToast.getTextOfLatestToast());
 			assertNull(FuturesNewsApplication.getApplicationInstance().getCategoryModel());
+			// the main screen it starts opens without categories, and each bottom tab switches
+			MainActivity main = Robolectric.buildActivity(MainActivity.class,
+					shadowOf(splash).getNextStartedActivity()).setup().get();
+			TabHost host = (TabHost) main.findViewById(android.R.id.tabhost);
+			int[] bar = {R.id.tv_guandian, R.id.tv_paihang, R.id.tv_xuexi, R.id.tv_duxiang, R.id.tv_wo};
+			for (int i = 0; i < 5; i++) {
+				main.findViewById(bar[i]).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(i, host.getCurrentTab());
+			}
+			assertEquals("网络出现错误，请稍后再尝试", ShadowToast.getTextOfLatestToast());
 		} finally {
 			failing.stop(0);
 			TestServer.start();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvirel.futuresnews.FuturesNewsApplication;
 import com.galvirel.futuresnews.R;
@@ -157,12 +158,18 @@ public class BillboardView extends MainActivitySubviewBase {
 	}
 	
 	private void init(Context context) {
+		FuturesNewsApplication appInstance = FuturesNewsApplication.getApplicationInstance();
+		CategoryModel cm = appInstance.getCategoryModel();
+		MenuModel billboardMemu;
+		// On this early return no child is added and innerView stays null, so onLayout and
+		// onMeasure skip it.
+		if (cm == null || (billboardMemu = cm.getPaiHang()) == null) {
+			Toast.makeText(context, "网络出现错误，请稍后再尝试", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		innerView = (LinearLayout)(getLayoutInflater().inflate(R.layout.main_subview_billboard_layout, this, false));
 		addView(innerView);
 		
-		FuturesNewsApplication appInstance = FuturesNewsApplication.getApplicationInstance();
-		CategoryModel cm = appInstance.getCategoryModel();
-		MenuModel billboardMemu = cm.getPaiHang();
 		List<SubMenuModel> subMenus = billboardMemu.getSubmenus();
 		
 	    // Sorted in place. getItem reads this submenu list by position, so it must see the same
@@ -454,7 +461,9 @@ public class BillboardView extends MainActivitySubviewBase {
 			int bottom) {
 		// Child coordinates are relative to this view, so innerView is placed at 0,0 and fills
 		// this view's own width and height.
-		innerView.layout(left-left, top-top, right-left, bottom-top);
+		if (innerView != null) {
+			innerView.layout(left-left, top-top, right-left, bottom-top);
+		}
 	}
 
 	@Override
@@ -463,6 +472,8 @@ public class BillboardView extends MainActivitySubviewBase {
 		
 		// innerView gets the same constraints as this view, so it is measured to the size this
 		// view's parent allows.
-		innerView.measure(widthMeasureSpec, heightMeasureSpec);
+		if (innerView != null) {
+			innerView.measure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 }

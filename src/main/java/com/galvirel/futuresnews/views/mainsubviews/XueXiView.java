@@ -326,13 +326,17 @@ public class XueXiView extends MainActivitySubviewBase {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		innerView.layout(l - l, t - t, r - l, b - t);
+		if (innerView != null) {
+			innerView.layout(l - l, t - t, r - l, b - t);
+		}
 	}
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		innerView.measure(widthMeasureSpec, heightMeasureSpec);
+		if (innerView != null) {
+			innerView.measure(widthMeasureSpec, heightMeasureSpec);
+		}
 	}
 
 	class XueXiViewAdapter extends FragmentPagerAdapter {
