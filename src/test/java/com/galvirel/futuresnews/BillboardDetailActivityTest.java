@@ -3,6 +3,7 @@ package com.galvirel.futuresnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +291,24 @@ public class BillboardDetailActivityTest {
 
 		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 150));
 		assertTrue(pager.isScrollable());
+		assertTrue(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+	}
+
+	@Test
+	public void aPageWhoseViewWasRebuiltStillStopsItsScrollOnALongPress() throws Exception {
+		BillboardCommonDetailActivity a = openTrader();
+		View scroll1 = tab(a, 1).findViewById(R.id.pull_refresh_scrollview);
+		tab(a, 5);
+		// the pager destroyed the view of tab 1 and hands the kept one back
+		View page = tab(a, 1);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.pull_refresh_scrollview);
+		assertSame(scroll1, scroll);
+		View chart = chartOf(page);
+		draw(chart);
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 240, 150));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 240, 150));
 		assertTrue(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
 	}
 }

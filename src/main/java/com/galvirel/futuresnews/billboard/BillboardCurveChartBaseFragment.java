@@ -58,6 +58,7 @@ public abstract class BillboardCurveChartBaseFragment extends Fragment {
         // The view is built once and kept across view destruction. Later calls hand back the same
         // tree with its chart, so the arguments are not re-read and no new fetch starts here.
         if (totalView != null) {
+            EventBusWrapper.register(this);
             return totalView;
         }
 

@@ -50,6 +50,7 @@ public abstract class BillboardGeneralInfoBaseFragment extends Fragment {
         // The view is built once and kept across view destruction. Later calls return the same
         // tree with its table, without re-reading arguments or refetching.
         if (totalView != null) {
+            EventBusWrapper.register(this);
             return totalView;
         }
 
