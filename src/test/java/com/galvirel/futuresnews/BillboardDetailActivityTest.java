@@ -192,6 +192,15 @@ public class BillboardDetailActivityTest {
 	}
 
 	@Test
+	public void aProfitLineBelowZeroAllAlongIsRuledOverItsOwnRange() throws Exception {
+		// 逆势而为's net profit runs -80000, -90000, -95000: the rulers go from -96,000 up to -80,000.
+		View page = tab(open(BillboardType.BillboardType_Trade, "实战排行榜", "1005", "逆势而为"), 2);
+		List<String> texts = texts(draw(chartOf(page)));
+		assertTrue(texts.toString(), texts.contains("-96,000") && texts.contains("-80,000"));
+		assertFalse(texts.toString(), texts.contains("0"));
+	}
+
+	@Test
 	public void pieTabDrawsTheSlicesInPaletteOrderAndShowsATappedOnesValue() throws Exception {
 		View chart = chartOf(tab(openTrader(), 4));
 		ShadowLegacyCanvas canvas = draw(chart);
@@ -292,6 +301,20 @@ public class BillboardDetailActivityTest {
 		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 150));
 		assertTrue(pager.isScrollable());
 		assertTrue(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+	}
+
+	@Test
+	public void longPressOnALineChartOfOneDayStopsThePagerUntilRelease() throws Exception {
+		BillboardCommonDetailActivity a = open(BillboardType.BillboardType_Trade, "实战排行榜", "1005", "逆势而为");
+		View chart = chartOf(tab(a, 1));
+		draw(chart);
+		UnscrollableViewPager pager = (UnscrollableViewPager) a.findViewById(R.id.billboard_detail_pager);
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 240, 150));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(pager.isScrollable());
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 150));
+		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 150));
+		assertTrue(pager.isScrollable());
 	}
 
 	@Test

@@ -182,7 +182,7 @@ public class BarChart extends View {
 		float maxYStringLength = getMaxYAxisLabelLength();
 		maxYStringLength += YAXIS_SPACE_GAP * chartDensity;
 
-		float xAxisStride = (right - maxYStringLength)
+		float xAxisStride = (right - x - maxYStringLength)
 				/ chartSetting.getPartSettings().size();
 		float xAxisMaxHeight = getMaxXAxisLabelHeight();
 		xAxisMaxHeight += XAXIS_SPACE_GAP * chartDensity;
@@ -381,10 +381,9 @@ public class BarChart extends View {
 			nf1.setRoundingMode(RoundingMode.HALF_UP);
 			nf1.setMaximumFractionDigits(currentXData.getDecimalDigitCount());
 
-			// The value uses the y-axis formatter, with 1 or 2 fraction digits, not the part's own
-			// digit count.
+			// The value uses the part's own digit count, not the y-axis formatter.
 			String s = currentXData.getBarName() + ":"
-					+ nf.format(currentXData.getBarValue());
+					+ nf1.format(currentXData.getBarValue());
 
 			paint.setTextSize(chartSetting.getSelectedTextSize());
 			Rect bound = new Rect();
@@ -778,10 +777,14 @@ public class BarChart extends View {
 			realLegendsOfOneRow = realDisplayLegends;
 		}
 
+		if (realLegendsOfOneRow < 1) {
+			realLegendsOfOneRow = 1;
+		}
+
 		// Integer division, so the cell width is whole pixels and stretches items to fill the row.
 		// With 300 px and a widest item of 70, there are 4 columns of 75 px, and 10 items make 3
-		// rows. Zero columns, from no parts or one item wider than the row, makes this throw
-		// ArithmeticException.
+		// rows. No parts, or one item wider than the row, still get one column, of the full row
+		// width.
 		maxLegendSize = (right - left) / realLegendsOfOneRow;
 		int realRowOfLengends = (realDisplayLegends + realLegendsOfOneRow - 1)
 				/ realLegendsOfOneRow;

@@ -57,7 +57,7 @@ public class LineChart extends View{
 	private LineChartSetting chartSetting;
 	private int currentSelected = -1;	
 	private List<RectF> lineRect= new ArrayList<RectF>();
-	private RectF chartBoundaryBox;
+	private RectF chartBoundaryBox = new RectF();
 	private boolean enableLongClickEvent = true;
 	private boolean isLongPressing = false;
 	private LineChartSelectListener lineChartSelectListener;
@@ -177,7 +177,7 @@ public class LineChart extends View{
 		drawBackground(canvas , rc.left , rc.top , rc.width() , rc.height() , paint , chartSetting.getBackgroundColor());
 		
 		//Calculate Max And Min Value
-		double maxValue = Double.MIN_VALUE;
+		double maxValue = -Double.MAX_VALUE;
 		double minValue = Double.MAX_VALUE;
 		
 		for (LineChartOneSetData lineData: chartSetting.getChartLinesData())
@@ -223,7 +223,7 @@ public class LineChart extends View{
 
 		paint.setTextSize(chartSetting.getyTextSize() * chartDensity);
 		float xAxisPosY = -1;
-		int ypos = (int) chartBoundaryBox.bottom;
+		float ypos = chartBoundaryBox.bottom;
 		for(int i=0 ; i < rulers.size() ;i++)
 		{
 			String str = nf.format(rulers.get(i));
@@ -432,7 +432,7 @@ public class LineChart extends View{
 					{
 						@Override
 						public int compare(PointOnMovingLine lhs, PointOnMovingLine rhs) {
-				        	 if((lhs.ptY - rhs.ptY) < 0.0001f)
+				        	 if((lhs.ptY - rhs.ptY) < -0.0001f)
 				        	 {
 				        		 return -1;
 				        	 }
@@ -503,7 +503,7 @@ public class LineChart extends View{
 
 				// Near the right edge the label is flipped to the left of the point and the text
 				// is right-aligned.
-				if((baseX + BASE_SELECT_MOVING_POINT_RADIUS * chartDensity + bound.width()) > chartBoundaryBox.right)
+				if((baseX + BASE_SELECT_MOVING_POINT_RADIUS * chartDensity + outBoundWidth) > chartBoundaryBox.right)
 				{
 					roundRect.set(baseX - BASE_SELECT_MOVING_POINT_RADIUS * chartDensity - outBoundWidth, 
 							baseY,
@@ -937,6 +937,8 @@ public class LineChart extends View{
 		int realLegendsOfOneRow = (int) ((rightBase - x) / maxLegendSize);
 		if(realLegendsOfOneRow > totalLegends)
 			realLegendsOfOneRow = totalLegends;
+		if(realLegendsOfOneRow < 1)
+			realLegendsOfOneRow = 1;
 		
 		// Ceiling division: 5 legends at 3 per row give (5 + 2) / 3 = 2 rows.
 		int realRowOfLengends = (totalLegends + realLegendsOfOneRow - 1)  / realLegendsOfOneRow;
