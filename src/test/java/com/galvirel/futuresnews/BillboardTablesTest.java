@@ -32,11 +32,14 @@ import com.galvirel.futuresnews.billboard.view.BillboardPullToRefreshFixedRowCol
 import com.galvirel.futuresnews.billboard.view.FlexibleTableHeaderView.HeaderInfo;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
+import com.galvirel.futuresnews.utils.BillboardCommunicationUtil;
 import com.inqbarna.tablefixheaders.FlexibleFixHeadColumnTableView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -468,6 +471,11 @@ public class BillboardTablesTest {
 		TestServer.await("the mask", () -> "您无权查看本栏目".equals(((TextView) f.getView().findViewById(R.id.mask_hint)).getText().toString()));
 		assertEquals(View.VISIBLE, f.getView().findViewById(R.id.view_mask).getVisibility());
 		controller.pause().stop().destroy();
+		// the refusal reaches the market and strategy callback once
+		int[] refusals = {0};
+		BillboardCommunicationUtil.getJiJinBillboardMarketAndStrategyTypeList("nobody", (m, s) -> refusals[0]++);
+		TestServer.await("the refusal", () -> refusals[0] > 0);
+		assertEquals(1, refusals[0]);
 
 		// a login event with that hash: the list fails and the reload view shows; a tap on it retries
 		UserCommonDataManager.getInstance().setUserLogin(false);
@@ -483,6 +491,17 @@ public class BillboardTablesTest {
 		loaded(g);
 		assertEquals(View.INVISIBLE, reload.getVisibility());
 		assertEquals(Arrays.asList("远航一号", "磐石稳健"), column(g, 0));
+
+		// a server error on the next load shows the reload view too
+		HttpServer failing = TestServer.failing();
+		try {
+			header(g, "综合得分").performClick();
+			loaded(g);
+			assertEquals(View.VISIBLE, reload.getVisibility());
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
 	}
 
 	@Test
@@ -524,6 +543,20 @@ public class BillboardTablesTest {
 		assertEquals(JiJinBillboardDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("502", i.getStringExtra(JiJinBillboardDetailActivity.KEY_JIJIN_CODE));
 		assertEquals("磐石稳健", i.getStringExtra(JiJinBillboardDetailActivity.KEY_JIJIN_NAME));
+
+		// a keyword with a space goes out encoded and matches no fund
+		d = filter(f);
+		((EditText) d.findViewById(R.id.keyword_input)).setText("磐石 稳健");
+		search(f, d);
+		assertEquals(0, ptr(f).getAdapter().getRowCount());
+	}
+
+	@Test
+	public void fundScoresThatAreNotPlainNumbersShowZero() {
+		List<HashMap<String, String>> rows = BillboardCommunicationUtil.parseGetJiJinBillboardList(
+				"{\"data\":{\"data\":[{\"credit\":\"1,200.5\",\"y_credit\":\"8%\",\"year\":\"1,021.3%\"}]}}");
+		assertEquals(Arrays.asList("0", "0", "1,021.3%"),
+				Arrays.asList(rows.get(0).get("credit"), rows.get(0).get("y_credit"), rows.get(0).get("year")));
 	}
 
 	@Test

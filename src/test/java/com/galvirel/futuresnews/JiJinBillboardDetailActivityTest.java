@@ -94,6 +94,16 @@ public class JiJinBillboardDetailActivityTest {
 	}
 
 	@Test
+	public void aFundWithoutIndexValuesShowsItsFieldsWithoutAChart() throws Exception {
+		String hash = HttpCommunicationUtil.parseLoginResult(
+				Accounts.call(h -> HttpCommunicationUtil.loginUser("demo", "demo123", h))).getHashCode();
+		final JiJinBillboardDetailActivity a = open(hash, "502", "磐石稳健");
+		TestServer.await("detail", () -> a.findViewById(R.id.detail_info).getVisibility() == View.VISIBLE);
+		assertEquals("磐石投资", text(a, R.id.team));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.graphical_area)).getChildCount());
+	}
+
+	@Test
 	public void aRefusedDetailToastsAndShowsNothing() throws Exception {
 		final JiJinBillboardDetailActivity a = open("no-such-session", "501", "远航一号");
 		TestServer.await("toast", () -> "无法获取基金详细信息".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,7 @@
 package com.galvirel.futuresnews.utils;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -210,14 +212,14 @@ public class BillboardCommunicationUtil {
      */
     public static void getJiJinBillboardTopList(String orderBy, String pageNo, String number, String market, String strategy, String keyword, String sorting, String hashcode, AsyncHttpResponseHandler handler) {
         String requestHTTP;
-        // Null filters become empty strings and a null page becomes "1". Number and hashcode are
-        // inserted as given.
+        // Null filters become empty strings and a null page becomes "1". The keyword is URL-encoded;
+        // number and hashcode are inserted as given.
         requestHTTP = String.format("http://www.billboard.example/index.shtml?app=fund&file=NetValue&action=category&callback=mobile&page=%s&number=%s&market=%s&type=%s&kw=%s&orderby=%s&sort=%s&hash=%s",
                 (pageNo == null? "1" : pageNo),
                 number,
                 (market == null? "" : market),
                 (strategy == null? "" : strategy),
-                (keyword == null? "" : keyword),
+                (keyword == null? "" : Uri.encode(keyword)),
                 (orderBy == null? "" : orderBy),
                 (sorting == null? "" : sorting),
                 hashcode
@@ -272,9 +274,9 @@ public class BillboardCommunicationUtil {
                         String credit = rowData.get("credit");
                         if(credit != null) {
                             // Numeric text is reformatted to two decimals, for example "3.1"
-                            // becomes "3.10" and "-7" becomes "-7.00". Text that does not start
-                            // with an optional minus and a digit, such as "" or "--", becomes "0".
-                            if(credit.matches("-?[0-9]+.*[0-9]*")) {
+                            // becomes "3.10" and "-7" becomes "-7.00". Other text, such as "",
+                            // "--", "1,200" or "5%", becomes "0".
+                            if(credit.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("credit", String.format("%.2f", Float.parseFloat(credit)));
                             }
                             else {
@@ -283,7 +285,7 @@ public class BillboardCommunicationUtil {
                         }
                         String yCredit = rowData.get("y_credit");
                         if(yCredit != null) {
-                            if(yCredit.matches("-?[0-9]+.*[0-9]*")) {
+                            if(yCredit.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("y_credit", String.format("%.2f", Float.parseFloat(yCredit)));
                             }
                             else {
@@ -292,7 +294,7 @@ public class BillboardCommunicationUtil {
                         }
                         String mCredit = rowData.get("m_credit");
                         if(mCredit != null) {
-                            if(mCredit.matches("-?[0-9]+.*[0-9]*")) {
+                            if(mCredit.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("m_credit", String.format("%.2f", Float.parseFloat(mCredit)));
                             }
                             else {
@@ -301,7 +303,7 @@ public class BillboardCommunicationUtil {
                         }
                         String eCredit = rowData.get("e_credit");
                         if(eCredit != null) {
-                            if(eCredit.matches("-?[0-9]+.*[0-9]*")) {
+                            if(eCredit.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("e_credit", String.format("%.2f", Float.parseFloat(eCredit)));
                             }
                             else {
@@ -315,7 +317,7 @@ public class BillboardCommunicationUtil {
                             if(halfYear.length() > 0 && halfYear.charAt(halfYear.length()-1) == '%') {
                                 halfYear = halfYear.substring(0, halfYear.length()-1);
                             }
-                            if(halfYear.matches("-?[0-9]+.*[0-9]*")) {
+                            if(halfYear.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("half_year", String.format("%.2f", Float.parseFloat(halfYear)));
                             }
                             else {
@@ -330,7 +332,7 @@ public class BillboardCommunicationUtil {
                             if(year.length() > 0 && year.charAt(year.length()-1) == '%') {
                                 year = year.substring(0, year.length()-1);
                             }
-                            if(year.matches("-?[0-9]+.*[0-9]*")) {
+                            if(year.matches("-?[0-9]+\\.?[0-9]*")) {
                                 rowData.put("year", String.format("%.2f", Float.parseFloat(year)));
                             }
                             else {
@@ -532,11 +534,13 @@ public class BillboardCommunicationUtil {
                         if(resCode != 200) {
                             if(callback != null) {
                                 callback.onReturn(null, null);
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         if(callback != null) {
                             callback.onReturn(null, null);
+                            return;
                         }
                     }
                     ArrayList<SimuFundBillboardMarketTypeData> marketList = new ArrayList<SimuFundBillboardMarketTypeData>();
@@ -1406,12 +1410,13 @@ public class BillboardCommunicationUtil {
                         }
                         // The chart arrays h, x and y are parallel, and x sets the length.
                         // optString past the end gives an empty string, so a shorter h or y yields
-                        // empty entries rather than an error.
+                        // empty entries rather than an error. A missing chart object or h, x or
+                        // y array gives no chart entries.
                         JSONObject graphData = firstData.optJSONObject("data");
-                        JSONArray dataH = graphData.optJSONArray("h");
-                        JSONArray dataX = graphData.optJSONArray("x");
-                        JSONArray dataY = graphData.optJSONArray("y");
-                        for(int i=0; i<dataX.length(); ++i) {
+                        JSONArray dataH = graphData == null ? null : graphData.optJSONArray("h");
+                        JSONArray dataX = graphData == null ? null : graphData.optJSONArray("x");
+                        JSONArray dataY = graphData == null ? null : graphData.optJSONArray("y");
+                        for(int i=0; dataH != null && dataX != null && dataY != null && i<dataX.length(); ++i) {
                             JiJinDetailInfoModel.JiJinDetailGraphDataItem st = new JiJinDetailInfoModel.JiJinDetailGraphDataItem();
                             st.setDataH(dataH.optString(i));
                             st.setDataX(dataX.optString(i));

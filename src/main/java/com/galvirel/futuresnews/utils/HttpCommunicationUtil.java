@@ -900,7 +900,9 @@ public class HttpCommunicationUtil {
 		ifrm.setResponse(totalObj.optString("response", ""));
 		ifrm.setError(totalObj.optString("error", ""));
 		
-		ifrm.setFavouriteStatus(totalObj.optJSONObject("data").optString("status"));
+		if (ifrm.getError().length() == 0) {
+			ifrm.setFavouriteStatus(totalObj.optJSONObject("data").optString("status"));
+		}
 		
 		return ifrm;
 	}
