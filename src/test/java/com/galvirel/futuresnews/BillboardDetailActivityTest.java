@@ -326,12 +326,16 @@ public class BillboardDetailActivityTest {
 		View page = tab(a, 1);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.pull_refresh_scrollview);
 		assertSame(scroll1, scroll);
+		// the overview page next to it was rebuilt too
+		PullToRefreshScrollView overview = (PullToRefreshScrollView) tab(a, 1, 0).findViewById(R.id.pull_refresh_scrollview);
 		View chart = chartOf(page);
 		draw(chart);
 		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 240, 150));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+		assertFalse(overview.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
 		chart.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 240, 150));
 		assertTrue(scroll.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+		assertTrue(overview.getRefreshableView().onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
 	}
 }

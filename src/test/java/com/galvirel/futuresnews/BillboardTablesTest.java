@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +84,13 @@ public class BillboardTablesTest {
 		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		c.get().getSupportFragmentManager().executePendingTransactions();
 		return f;
+	}
+
+	/** Drops or rebuilds the fragment's view, as the pager does with pages it moves away from and back to. */
+	private static void attach(Fragment f, boolean attached) {
+		FragmentManager fm = f.getFragmentManager();
+		(attached ? fm.beginTransaction().attach(f) : fm.beginTransaction().detach(f)).commit();
+		fm.executePendingTransactions();
 	}
 
 	private static void loaded(Fragment f) throws Exception {
@@ -294,6 +302,12 @@ public class BillboardTablesTest {
 		assertFalse(d.isShowing());
 		assertEquals(Arrays.asList("趋势猎手"), column(f, 1));
 		assertDetail(tapRow(f, "趋势猎手"), "1", "1002", "趋势猎手", "实战排行榜", BillboardType.BillboardType_Trade);
+		// the pager rebuilds the page's view: the chosen ranking stays
+		attach(f, false);
+		attach(f, true);
+		topTypes(f, 4);
+		idle(50);
+		assertDetail(tapRow(f, "趋势猎手"), "1", "1002", "趋势猎手", "实战排行榜", BillboardType.BillboardType_Trade);
 
 		// the futures box at 全部 lists every ranking (top_id 0) with the keyword
 		d = filter(f);
@@ -304,6 +318,7 @@ public class BillboardTablesTest {
 		search(f, d);
 		assertEquals(Arrays.asList("短线小李"), column(f, 1));
 		assertEquals("总排名", headers(f).get(0));
+		assertDetail(tapRow(f, "短线小李"), "0", "1003", "短线小李", "实战排行榜", BillboardType.BillboardType_Trade);
 	}
 
 	@Test
@@ -368,6 +383,11 @@ public class BillboardTablesTest {
 		search(f, d);
 		assertEquals(Arrays.asList("远航资本", "磐石投资"), column(f, 1));
 		assertDetail(tapRow(f, "磐石投资"), "12", "2002", "磐石投资", "资管排行榜", BillboardType.BillboardType_Simu);
+		// the futures box at 全部 lists every ranking with top_id 0, and a row tap passes that on
+		d = filter(f);
+		box(d, R.id.simu_futures_type_checkbox).setChecked(true);
+		search(f, d);
+		assertDetail(tapRow(f, "磐石投资"), "0", "2002", "磐石投资", "资管排行榜", BillboardType.BillboardType_Simu);
 
 		d = filter(f);
 		((Spinner) d.findViewById(R.id.simu_billboard_future_spinner)).setSelection(4);
@@ -455,7 +475,10 @@ public class BillboardTablesTest {
 		assertEquals("本栏目必须先登录才能浏览", ((TextView) f.getView().findViewById(R.id.mask_hint)).getText().toString());
 		assertEquals(0, ptr(f).getAdapter().getRowCount());
 
+		// the login comes while the page's view is gone
+		attach(f, false);
 		login();
+		attach(f, true);
 		assertEquals(View.INVISIBLE, f.getView().findViewById(R.id.view_mask).getVisibility());
 		loaded(f);
 		assertEquals(Arrays.asList("远航一号", "磐石稳健"), column(f, 0));

@@ -413,9 +413,10 @@ public abstract class BillboardBaseFragment extends Fragment
 				@Override
 				public void scrolledToBottom()
 				{
-					// After the last page has arrived, reaching the bottom does nothing. Otherwise
-					// the next page is appended while keeping both scroll positions.
-					if(isScrolledToBottom == false)
+					// After the last page has arrived, or while a request still shows the waiting
+					// view, reaching the bottom does nothing. Otherwise the next page is appended
+					// while keeping both scroll positions.
+					if(isScrolledToBottom == false && processingView.getVisibility() != View.VISIBLE)
 					{
 						needReserveXPosition = true;
 						needReserveYPosition = true;

@@ -58,8 +58,9 @@ public class CXBillboardFragment extends BillboardBaseFragment {
 			Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
-		// With no view, neither the type fetch nor the click listener is set up.
-		if(v != null) {
+		// With no view, or with the kept view rebuilt after the first, neither the type fetch nor the
+		// click listener is set up again.
+		if(v != null && isFirstTime) {
 			BillboardCommunicationUtil.getCXBillboardTopTypeList(new BillboardCommunicationUtil.BillboardTopTypeDataCallback() {
 				@Override
 				public void onReturn(List<BillboardTopTypeData> typeData) {

@@ -57,7 +57,7 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
     private boolean isStrategyTypeUsed = false;
     
     /**
-     * Set only when onStart registered for login events, so onDestroyView unregisters only in that
+     * Set only when onStart registered for login events, so onDestroy unregisters only in that
      * case.
      */
     private boolean needUnregistEvent = false;
@@ -212,8 +212,9 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
 		
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
-		// Without a view, neither the default lists nor the click listener are set up.
-		if(v == null)
+		// Without a view, or with the kept view rebuilt after the first, neither the default lists
+		// nor the click listener are set up again.
+		if(v == null || !isFirstTime)
 			return v;
 		
 		createDefaultMarketAndStrategyList();
@@ -629,12 +630,14 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
 	
 	
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		
-		// Unregisters only if onStart registered, matching needUnregistEvent.
+		// Unregisters only if onStart registered, matching needUnregistEvent. This waits for the
+		// fragment's end, not its view's: later starts do not register again, and a login while
+		// the view is gone must still reach onEventMainThread.
 		if(needUnregistEvent == true)
 		    EventBusWrapper.unregister(this);
-		super.onDestroyView();
+		super.onDestroy();
 	}
 	
 }

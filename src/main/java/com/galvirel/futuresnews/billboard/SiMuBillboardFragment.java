@@ -65,10 +65,11 @@ public class SiMuBillboardFragment extends BillboardBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Setup runs only when the base class returned a view.
+        // Setup runs only when the base class returned its first view. A rebuilt one is the kept
+        // view, whose lists, choices and listener stay as they are.
         View ret = super.onCreateView(inflater, container, savedInstanceState);
 
-        if (ret != null) {
+        if (ret != null && isFirstTime) {
             BillboardCommunicationUtil.getSiMuBillboardTopTypeList(new BillboardCommunicationUtil.BillboardTopTypeDataCallback() {
                 @Override
                 public void onReturn(List<BillboardTopTypeData> typeData) {
@@ -120,9 +121,10 @@ public class SiMuBillboardFragment extends BillboardBaseFragment {
                     // activity is started.
                     if (getActivity() != null) {
                         Intent intent = new Intent(getActivity(), BillboardCommonDetailActivity.class);
-                        // A negative index means nothing was chosen, so the same "0" ID used by
-                        // the list request is passed on.
-                        if (currentSelectedTopType >= 0) {
+                        // A negative index means nothing was chosen, and the futures top list is
+                        // fetched with top_id "0" whatever was chosen, so then the same "0" ID used
+                        // by the list request is passed on.
+                        if (displayType != SiMuBillboardListType.SiMuBillboardListType_TopListInFuture && currentSelectedTopType >= 0) {
                             intent.putExtra("TOPID_KEY", topTypeList.get(currentSelectedTopType).getTopTypeID());
                         }
                         else {
@@ -623,9 +625,10 @@ public class SiMuBillboardFragment extends BillboardBaseFragment {
         futureTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The keyword field is usable only while position 0 is selected, matching the rule
-                // used when the search is run.
-                if (i == 0) {
+                // The keyword field is usable only while position 0 is selected or the top-list box
+                // is checked, matching the rule used when the search is run. Restoring a stored
+                // position when the dialog opens also lands here.
+                if (i == 0 || topTypeCheckBox.isChecked()) {
                     etSearchKeyword.setEnabled(true);
                 }
                 else {

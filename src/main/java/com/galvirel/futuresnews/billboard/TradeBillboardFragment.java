@@ -84,7 +84,9 @@ public class TradeBillboardFragment extends BillboardBaseFragment {
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		if(v != null){
+		// Only the first view is set up: a rebuilt one is the kept view, whose lists, choices and
+		// listener stay as they are.
+		if(v != null && isFirstTime){
 			// The callback replaces topTypeList with a new list, so the selection is reset to -1
 			// because an old index may not fit it. A default entry with ID "0" is always placed at
 			// index 0, on success and on a null result alike, so spinner position 0 always maps to
@@ -130,9 +132,10 @@ public class TradeBillboardFragment extends BillboardBaseFragment {
 				public void onClick(int row, int col) {
 					if(TradeBillboardFragment.this.getActivity() != null){
 						Intent intent = new Intent(TradeBillboardFragment.this.getActivity(), BillboardCommonDetailActivity.class);
-						// A negative index means no ranking type has been chosen yet, so "0" is
-						// sent, the same ID the inserted default entry carries.
-						if(TradeBillboardFragment.this.currentSelectedTopType >= 0){
+						// A negative index means no ranking type has been chosen yet, and
+						// TopListInFuture fetches with top_id "0", so then "0" is sent, the same
+						// ID the inserted default entry carries.
+						if(displayType != TraderBillboardListType.TraderBillboardListType_TopListInFuture && TradeBillboardFragment.this.currentSelectedTopType >= 0){
 							intent.putExtra("TOPID_KEY", 
 									TradeBillboardFragment.this.topTypeList.get(TradeBillboardFragment.this.currentSelectedTopType).getTopTypeID());
 						} else {
@@ -302,12 +305,13 @@ public class TradeBillboardFragment extends BillboardBaseFragment {
 			}
 		});
 		    
-		// This keeps the keyword field in step with the future spinner when the user moves it: the
-		// keyword is enabled only at position 0.
+		// This keeps the keyword field in step with the future spinner when the user moves it, or
+		// when the dialog restores its stored position: the keyword is enabled only at position 0
+		// or while the ranking-type box is checked.
 		sp2.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,	long id) {
-				if(pos == 0){
+				if(pos == 0 || cb1.isChecked()){
 					etSearchKeyword.setEnabled(true);
 				} else {
 					etSearchKeyword.setEnabled(false);

@@ -113,7 +113,7 @@ public class BillboardTableAdapter implements FlexibleFixHeadColumnAdapter
 				strText += headerData.getPostfixString();
 			if(headerData.getPrefixString() != null)
 			{
-				strText = headerData.getPrefixString();
+				strText = headerData.getPrefixString() + strText;
 			}
 			setText(textview, strText);
 		}
