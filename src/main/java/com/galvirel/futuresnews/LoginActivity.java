@@ -46,11 +46,9 @@ public class LoginActivity extends CommonBaseActivity {
 		
 		SharedPreferences sp = getSharedPreferences("7hcn_app_preference", MODE_PRIVATE);
 		String prevUsername = sp.getString("previous_username", "");
-		String prevPassword = sp.getString("previous_password", "");
 		
-		if(prevUsername.length() != 0 && prevPassword.length() != 0) {
+		if(prevUsername.length() != 0) {
 			username.setText(prevUsername);
-			password.setText(prevPassword);
 		}
 		
 		progressingLayout = (RelativeLayout) findViewById(R.id.ready_wait_layout);
@@ -120,7 +118,7 @@ public class LoginActivity extends CommonBaseActivity {
 						SharedPreferences sp = getSharedPreferences("7hcn_app_preference", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("previous_username", username);
-						editor.putString("previous_password", password);
+						editor.remove("previous_password");
 						editor.commit();
 						
 						UserCommonDataManager.getInstance().setUserLogin(true);

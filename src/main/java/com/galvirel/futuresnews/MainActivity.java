@@ -3,6 +3,7 @@ package com.galvirel.futuresnews;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -62,7 +63,7 @@ public class MainActivity extends CommonBaseFragmentActivity {
 	private MenuItem personalMenuItem;
 	private MenuItem settingMenuItem;
 	
-	private boolean isDownloadAPKCanceled=false;
+	private volatile boolean isDownloadAPKCanceled=false;
 	
 	public static final String AUTOMATIC_JUMP_ADVERTISEMENT_KEY="AUTOMATIC_JUMP_ADVERTISEMENT_KEY";
 	
@@ -214,9 +215,16 @@ public class MainActivity extends CommonBaseFragmentActivity {
 		isDownloadAPKCanceled=false;
 		final ProgressDialog dialog=new ProgressDialog(MainActivity.this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		// Back can cancel the dialog, but a touch outside it does not.
+		// Back can cancel the dialog, which stops the download, but a touch outside it does not.
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
+		final DialogInterface.OnCancelListener cancelDownload=new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				isDownloadAPKCanceled=true;
+			}
+		};
+		dialog.setOnCancelListener(cancelDownload);
 		dialog.setTitle("下载更新");
 		dialog.setMax(100);
 		dialog.setMessage("正在下载更新APK，请稍候。");
@@ -229,9 +237,10 @@ public class MainActivity extends CommonBaseFragmentActivity {
 				URL url;
 				InputStream in = null;
 				FileOutputStream out = null;
+				HttpURLConnection conn = null;
 				try {
 					url = new URL(apkAddress);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// Asks for an uncompressed body so the content length counts the bytes
 					// actually read and the percentage can reach 100.
@@ -249,6 +258,7 @@ public class MainActivity extends CommonBaseFragmentActivity {
 										.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 								newDialog.setCancelable(true);
 								newDialog.setCanceledOnTouchOutside(false);
+								newDialog.setOnCancelListener(cancelDownload);
 								newDialog.setTitle("下载更新");
 								newDialog.setMessage("正在下载更新APK，请稍候。");
 								newDialog.show();
@@ -256,8 +266,13 @@ public class MainActivity extends CommonBaseFragmentActivity {
 						});
 					} else if (fileSize == 0) {
 						// A zero-length response shows the error for 1.5 s and returns; the
-						// finally block then dismisses the dialog.
-						dialog.setMessage("下载文件发生错误。");
+						// finally block then dismisses the dialog. The text is set on the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.setMessage("下载文件发生错误。");
+							}
+						});
 						try {
 							sleep(1500);
 						} catch (InterruptedException e) {
@@ -328,11 +343,17 @@ public class MainActivity extends CommonBaseFragmentActivity {
 				}
 				finally {
 					// Dismisses whichever dialog is showing; newDialog is set only when the size
-					// was unknown and the spinner replaced the bar.
-					if(newDialog!=null)
-						newDialog.dismiss();
-					else
-						dialog.dismiss();
+					// was unknown and the spinner replaced the bar. Posted after the spinner's own
+					// post, so it runs on the UI thread once newDialog is set.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(newDialog!=null)
+								newDialog.dismiss();
+							else
+								dialog.dismiss();
+						}
+					});
 					try {
 						if (out != null)
 							out.close();
@@ -341,6 +362,8 @@ public class MainActivity extends CommonBaseFragmentActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (conn != null)
+						conn.disconnect();
 				}
 			}
 		}.start();
@@ -608,6 +631,12 @@ public class MainActivity extends CommonBaseFragmentActivity {
 		   }
 		   else res=super.onKeyDown(keyCode, event);
 		   return res;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	private void displayExitMessage(){

@@ -567,6 +567,16 @@ public class RegistActivity extends CommonBaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Stops the countdown so its thread no longer posts ticks after the screen is gone.
+		if (checkCodeCountdown != null) {
+			checkCodeCountdown.cancel();
+		}
+
+		super.onDestroy();
+	}
+
 	/**
 	 * The handler is created while the activity is constructed on the main thread, so it is bound
 	 * to the main looper. That makes it safe to touch the views from here.

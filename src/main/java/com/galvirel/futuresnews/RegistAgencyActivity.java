@@ -476,6 +476,16 @@ public class RegistAgencyActivity extends CommonBaseActivity {
 	// @}
 
 	@Override
+	protected void onDestroy() {
+		// Stops the countdown so its thread no longer posts ticks after the screen is gone.
+		if (checkCodeCountdown != null) {
+			checkCodeCountdown.cancel();
+		}
+
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_regist_menu, menu);

@@ -94,10 +94,13 @@ public class ShareAppActivity extends CommonBaseActivity {
 					if (out != null) {
 						Bitmap b = BitmapFactory.decodeResource(ShareAppActivity.this.getResources(), imageResId);
 						if (out != null) {
-							// 90 is the quality
-							b.compress(Bitmap.CompressFormat.PNG, 90, out);
-							out.flush();
-							out.close();
+							// 90 is the quality; the stream is closed even when the write fails
+							try {
+								b.compress(Bitmap.CompressFormat.PNG, 90, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							String imagePath = pictureFile.getAbsolutePath();
 							ShareUtil.executeShare(ShareAppActivity.this, "分享", "http://www.share-host.example/page/app-share.html?from=singlemessage", 
 									"分享示例网二维码", imagePath, "分享示例网二维码", null, null, typeString);

@@ -17,6 +17,7 @@ import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +95,19 @@ public class AccountTest {
 		later.findViewById(R.id.point_rule_link_label).performClick();
 		assertEquals(RichTextContentType.SIGN_POINT_RULE,
 				shadowOf(later).getNextStartedActivity().getSerializableExtra("COMMONRICHTEXTACTIVITY_PARAMS_TYPE"));
+	}
+
+	@Test
+	public void profileReportsAServerFailure() throws Exception {
+		Accounts.login("demo", "demo123");
+		HttpServer failing = TestServer.failing();
+		try {
+			profile(false);
+			assertEquals("用户信息取得失败。请检查网络设置。", Accounts.alert());
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -93,9 +95,11 @@ public class LoginActivityTest {
 		assertTrue(user.getHashcode().length() > 0);
 		assertEquals("[true]", events.got.toString());
 
+		// only the name is kept for the next time, not the password
+		assertFalse(activity.getSharedPreferences("7hcn_app_preference", Context.MODE_PRIVATE).contains("previous_password"));
 		LoginActivity again = open();
 		assertEquals("demo", ((TextView) again.findViewById(R.id.et_username)).getText().toString());
-		assertEquals("demo123", ((TextView) again.findViewById(R.id.et_password)).getText().toString());
+		assertEquals("", ((TextView) again.findViewById(R.id.et_password)).getText().toString());
 	}
 
 	@Test
@@ -110,20 +114,33 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void serverFailureIsReported() throws Exception {
+	public void serverFailureIsReportedByLoginAndBothRecoverySteps() throws Exception {
 		LoginActivity activity = open();
 		Accounts.type(activity, R.id.et_username, "demo");
 		Accounts.type(activity, R.id.et_password, "demo123");
+		FindPasswordActivity step1 = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+		Accounts.type(step1, R.id.et_username, "demo");
+		Accounts.type(step1, R.id.et_phonenumber, "13800000000");
+		Accounts.type(step1, R.id.et_checkcode, "1234");
+		FindPasswordStep2Activity step2 = Robolectric.buildActivity(FindPasswordStep2Activity.class).setup().get();
+		Accounts.type(step2, R.id.et_new_password, "new456");
+		Accounts.type(step2, R.id.et_confirm_password, "new456");
 		TestServer.start();
 		HttpServer failing = TestServer.failing();
 		try {
 			assertEquals("无法登录，请检查用户名及密码", Accounts.reply(activity, R.id.login_button));
+			assertEquals("无法检查验证码，请检查用户名及密码。", Accounts.reply(step1, R.id.next_button));
+			assertEquals("连接服务器失败，请检查网络设置。", Accounts.reply(step2, R.id.next_button));
 		} finally {
 			failing.stop(0);
 			TestServer.start();
 		}
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.ready_wait_layout).getVisibility());
-		assertFalse(activity.isFinishing());
+		for (Activity a : new Activity[] {activity, step1, step2}) {
+			assertEquals(View.INVISIBLE, a.findViewById(R.id.ready_wait_layout).getVisibility());
+			assertFalse(a.isFinishing());
+		}
+		assertTrue(step1.findViewById(R.id.next_button).isEnabled());
+		assertTrue(step2.findViewById(R.id.next_button).isEnabled());
 	}
 
 	@Test

@@ -13,9 +13,14 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.jgduan.utils.CustomDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +88,50 @@ public class UpdateCheckTest {
 			main.destroy();
 			server.setApkFile(new File("stubs/server/apk/futuresnews-1.3.apk"));
 			foreign.delete();
+		}
+	}
+
+	/** Takes the offer and then the mobile-data warning; returns the download's progress bar. */
+	private static ProgressDialog startDownload() throws Exception {
+		offer().findViewById(R.id.confirm_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void backStopsTheDownload() throws Exception {
+		ActivityController<MainActivity> main = AppStartTest.mainScreen();
+		// a server that sends the file when let, far larger than the socket buffers hold, so it
+		// gets it all out only if the app reads it all
+		CountDownLatch let = new CountDownLatch(1);
+		CompletableFuture<Boolean> allRead = new CompletableFuture<Boolean>();
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 16 << 20);
+			try {
+				let.await();
+				exchange.getResponseBody().write(new byte[16 << 20]);
+				allRead.complete(true);
+			} catch (Exception e) {
+				allRead.complete(false);
+			}
+			exchange.close();
+		});
+		slow.start();
+		try {
+			offer();
+			System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+			startDownload().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			let.countDown();
+			TestServer.await("the download's end", allRead::isDone);
+			assertFalse(allRead.get());
+		} finally {
+			let.countDown();
+			main.destroy();
+			slow.stop(0);
+			TestServer.start();
 		}
 	}
 
