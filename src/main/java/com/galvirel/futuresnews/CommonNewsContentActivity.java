@@ -141,7 +141,10 @@ public class CommonNewsContentActivity extends CommonBaseActivity
 		        						(afm.getError() != null && afm.getError().trim().length() > 0))
 		        				{
 		    						CommonNewsContentActivity.this.displayDefaultAlert(afm.getError());
-		    						
+		        				}
+		        				// only a succeeded reply changes the favourite state
+		        				if (afm.isResponseSucceeded())
+		        				{
 		    						if (CommonNewsContentActivity.this.addFavoriteButton.getTag().equals(BUTTON_NOT_IN_FAVOURITE_FLAG))
 		    			        	{
 		    			        		CommonNewsContentActivity.this.addFavoriteButton.setText("已收藏");

@@ -101,6 +101,7 @@ public class CommonRichTextActivity extends CommonBaseActivity
 				   sb.append("\n");
 				   sb.append(line);
 			   }
+			   bufferedReader.close();
 			   
 			   String res = sb.toString();
 			   richText.setRichText(res);

@@ -203,12 +203,14 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 	                	isAtEnd = false;
 	                	
 	                	favouriteList.clear();
+	                	favouriteListAdapter.notifyDataSetChanged();
 	                	showNeedReloadView();
 					}
 				} else {
 					isAtEnd = false;
                 	currentPage = 0;
                 	favouriteList.clear();
+                	favouriteListAdapter.notifyDataSetChanged();
                 	showNeedReloadView();
 				}
 				
@@ -229,6 +231,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
             	isAtEnd = false;
             	
             	favouriteList.clear();
+            	favouriteListAdapter.notifyDataSetChanged();
             	showNeedReloadView();
             	
             	isFetching = false;
@@ -353,9 +356,14 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 				// Copied into a final local so the loader callback can set the bitmap on this
 				// row's image view.
 				final ImageView ivTemp = holder.newsImageThumb;
+				// A row bound to another thumbnail drops its former image and keeps the one it now waits for.
+				if (!fi.getThumb().trim().equals(ivTemp.getTag())) {
+					ivTemp.setImageDrawable(null);
+					ivTemp.setTag(fi.getThumb().trim());
+				}
 				
-				// Only a completed load changes the image. On failure or cancel the view keeps
-				// whatever bitmap it already had.
+				// Only a completed load of the thumbnail the row still waits for changes the image. On
+				// failure or cancel the view stays empty.
 				ImageLoader.getInstance().loadImage(fi.getThumb().trim(), new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {							
@@ -367,7 +375,9 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 					
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						ivTemp.setImageBitmap(loadedImage);
+						if (imageUri.equals(ivTemp.getTag())) {
+							ivTemp.setImageBitmap(loadedImage);
+						}
 					}
 					
 					@Override

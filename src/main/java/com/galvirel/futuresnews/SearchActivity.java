@@ -248,9 +248,9 @@ public class SearchActivity extends CommonBaseActivity {
 			}
 			SpannableStringBuilder spb = new SpannableStringBuilder(ali.getTitle());
 			// The keyword is read from the field each time a row is bound, so editing the field
-			// changes highlighting on the next rebind.
+			// changes highlighting on the next rebind. An emptied field highlights nothing.
 			String keyword = keywordEdit.getText().toString().trim();
-			int start = ali.getTitle().indexOf(keyword);
+			int start = keyword.length() == 0 ? -1 : ali.getTitle().indexOf(keyword);
 			while (start >= 0) {
 				spb.setSpan(redSpan, start, start + keyword.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -293,6 +293,7 @@ public class SearchActivity extends CommonBaseActivity {
 			pullUpToRefreshLayout.setVisibility(View.INVISIBLE);
 			waitLayout.setVisibility(View.VISIBLE);
 		}
+		isFetching = true;
 		HttpCommunicationUtil.getArticleList(null, 0, searchPage, keyword, null, null, 
 				new JsonHttpResponseHandler(){
 				@Override  
@@ -333,6 +334,7 @@ public class SearchActivity extends CommonBaseActivity {
 			    			isAtEnd = false;
 		    				currentPage = 0;
 		    				articleList.clear();
+		    				newsListAdapter.notifyDataSetChanged();
 		    				hotKeywordLayout.setVisibility(View.INVISIBLE);
 							pullUpToRefreshLayout.setVisibility(View.VISIBLE);
 							waitLayout.setVisibility(View.INVISIBLE);
@@ -341,6 +343,7 @@ public class SearchActivity extends CommonBaseActivity {
 			    		isAtEnd = false;
 		    			currentPage = 0;
 		    			articleList.clear();
+		    			newsListAdapter.notifyDataSetChanged();
 		    			hotKeywordLayout.setVisibility(View.INVISIBLE);
 						pullUpToRefreshLayout.setVisibility(View.VISIBLE);
 						waitLayout.setVisibility(View.INVISIBLE);
@@ -358,6 +361,7 @@ public class SearchActivity extends CommonBaseActivity {
 		    		// pull-up load.
 		    		currentPage = 0;
 		    		articleList.clear();
+		    		newsListAdapter.notifyDataSetChanged();
 		    		isAtEnd = false;
 					hotKeywordLayout.setVisibility(View.INVISIBLE);
 					pullUpToRefreshLayout.setVisibility(View.VISIBLE);

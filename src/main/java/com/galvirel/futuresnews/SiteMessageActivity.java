@@ -220,12 +220,14 @@ public class SiteMessageActivity extends CommonBaseActivity {
                                 nextPage = 1;
                                 isAtEnd = false;
                                 messageInfoList.clear();
+                                messageListAdapter.notifyDataSetChanged();
                                 showNeedReloadView();
                             }
                         } else {
                             isAtEnd = false;
                             nextPage = 1 ;
                             messageInfoList.clear();
+                            messageListAdapter.notifyDataSetChanged();
                             showNeedReloadView();
                         }
                     }
@@ -242,6 +244,7 @@ public class SiteMessageActivity extends CommonBaseActivity {
                         isAtEnd = false;
                         nextPage = 1;
                         messageInfoList.clear();
+                        messageListAdapter.notifyDataSetChanged();
                         showNeedReloadView();
                     }
                 });

@@ -2,6 +2,7 @@ package com.galvirel.futuresnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +62,21 @@ public class AccountTest {
 	private static void awaitRows(Activity a, int rows) throws Exception {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
 		TestServer.await(rows + " rows", () -> list(a).getAdapter().getCount() == rows && !ptr.isRefreshing());
+	}
+
+	/** A pull-down the server fails empties the list, closes the indicator and shows the reload view. */
+	private static void failedReload(Activity a) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		HttpServer failing = TestServer.failing();
+		try {
+			TestUi.pull(ptr, true);
+			TestServer.await("reload view", () -> a.findViewById(R.id.please_reload_layout).getVisibility() == View.VISIBLE && !ptr.isRefreshing());
+			TestUi.idle();
+			assertEquals(2, list(a).getAdapter().getCount());
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
 	}
 
 	@Test
@@ -127,6 +144,14 @@ public class AccountTest {
 		assertTrue(((TextView) row.findViewById(R.id.news_list_title)).getText().length() > 0);
 		assertTrue(((TextView) row.findViewById(R.id.news_list_add_date)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 
+		// a row bound to another item no longer shows the thumbnail of its former one
+		// (the image loader drops all but one of the waiting loads of a picture, so the row is bound until it comes)
+		ListView lv = list(a);
+		ImageView thumb = (ImageView) row.findViewById(R.id.news_thumb);
+		TestServer.await("thumbnail", () -> lv.getAdapter().getView(1, row, lv) == row && thumb.getDrawable() != null);
+		lv.getAdapter().getView(16, row, lv);
+		assertNull(thumb.getDrawable());
+
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
 		TestUi.pull(ptr, false);
 		awaitRows(a, 23);
@@ -140,6 +165,7 @@ public class AccountTest {
 		assertEquals(CommonNewsContentActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1020", article.getStringExtra("COMMONNEWSACTIVITY_PARAMS_NEWSID"));
 		assertTrue(article.getBooleanExtra("COMMONNEWSACTIVITY_PARAMS_NEED_HIDE_FAVOURITE", false));
+		failedReload(a);
 	}
 
 	@Test
@@ -157,6 +183,7 @@ public class AccountTest {
 		assertEquals("没有更多信息", ShadowToast.getTextOfLatestToast());
 		TestUi.pull(ptr, true);
 		awaitRows(a, 5);
+		failedReload(a);
 
 		String[] fresh = Accounts.register("pw1234");
 		Accounts.login(fresh[0], "pw1234");

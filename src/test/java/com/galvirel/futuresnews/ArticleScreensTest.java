@@ -3,6 +3,7 @@ package com.galvirel.futuresnews;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -134,6 +136,13 @@ public class ArticleScreensTest {
 		again.performClick();
 		TestServer.await("removed", () -> "收藏".equals(again.getText().toString()));
 		assertEquals("已取消收藏", latestAlert());
+		// an article the portal does not have is refused, and the button stays as it was
+		Button gone = (Button) article("9999").findViewById(R.id.add_favourite);
+		TestServer.await("state", () -> gone.isEnabled() && "收藏".equals(gone.getText().toString()));
+		secondStateReply();
+		gone.performClick();
+		TestServer.await("refused", () -> "文章不存在".equals(latestAlert()));
+		assertEquals("收藏", gone.getText().toString());
 	}
 
 	@Test
@@ -320,6 +329,24 @@ public class ArticleScreensTest {
 		((ViewGroup) s.findViewById(R.id.keywords_area)).getChildAt(2).findViewById(R.id.search_usual_button).performClick();
 		TestServer.await("again", () -> rows(ptr) == 2);
 		assertEquals(Arrays.asList("早盘策略", "铜", "专访"), shown(s));
+		// rows bound again after the field is emptied highlight nothing
+		((EditText) s.findViewById(R.id.keyword_input)).setText("");
+		row = ptr.getRefreshableView().getAdapter().getView(1, null, ptr.getRefreshableView());
+		title = (Spanned) ((TextView) row.findViewById(R.id.news_list_title)).getText();
+		assertEquals(0, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
+		// a failed search empties the list, leaving no row of the last results, and takes the wait view away
+		HttpServer failing = TestServer.failing();
+		try {
+			((ViewGroup) s.findViewById(R.id.keywords_area)).getChildAt(0).findViewById(R.id.search_usual_button).performClick();
+			TestServer.await("failure", () -> s.findViewById(R.id.ready_wait_layout).getVisibility() != View.VISIBLE);
+			TestUi.idle();
+			assertEquals(0, rows(ptr));
+			assertTrue(ptr.isShown());
+			assertNull(ptr.findViewById(R.id.news_list_title));
+		} finally {
+			failing.stop(0);
+			TestServer.start();
+		}
 		s.findViewById(R.id.search_cancel).performClick();
 		assertTrue(s.isFinishing());
 	}
