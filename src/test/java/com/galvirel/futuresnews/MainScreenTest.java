@@ -188,6 +188,13 @@ public class MainScreenTest {
 		Intent link = shadow.getNextStartedActivity();
 		assertEquals(CommonURLActivity.class.getName(), link.getComponent().getClassName());
 		assertEquals("http://www.news-site.example/page/market.html", link.getStringExtra("COMMONURLACTIVITY_PARAMS_NEWSID"));
+
+		// closing the screen ends the ticker's thread
+		Thread ticking = ReflectionHelpers.getField(ticker, "currentThread");
+		controller.pause().stop().destroy();
+		controller = null;
+		ticking.join(7000);
+		assertFalse(ticking.isAlive());
 	}
 
 	private static Intent tap(MainActivity a, int id) {

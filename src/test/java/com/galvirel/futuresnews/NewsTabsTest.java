@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -203,13 +204,52 @@ public class NewsTabsTest {
 
 		// a tab made anew, as GuanDianView makes it, shows the classes again from the kept data
 		host.pause().stop().destroy();
-		TopInterviewFragment again = new TopInterviewFragment();
-		again.setBaseCategory("观点");
-		again.setCategoryID("13");
-		again.setTabPosition(2);
+		TopInterviewFragment again = interviewTab();
 		hosted(again);
 		assertEquals(View.VISIBLE, again.getView().findViewById(R.id.classified_interview_list).getVisibility());
 		assertEquals(3, rows(ptr(again)));
+	}
+
+	/** The interview tab as GuanDianView makes it. */
+	private static TopInterviewFragment interviewTab() {
+		TopInterviewFragment f = new TopInterviewFragment();
+		f.setBaseCategory("观点");
+		f.setCategoryID("13");
+		f.setTabPosition(2);
+		return f;
+	}
+
+	@Test
+	public void interviewTabStoppedBeforeItsFirstRepliesShowsThemWhenStartedAgain() throws Exception {
+		NewsViewDataManager.getInstance().clearViewData("KEY_FIRST_GENERAL_NEWS_LIST"); // nothing stored yet
+		TopInterviewFragment f = interviewTab();
+		ActivityController<FragmentActivity> activity = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host = activity;
+		activity.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		activity.get().getSupportFragmentManager().executePendingTransactions();
+		activity.pause().stop().start().resume();
+		PullToRefreshListView ptr = ptr(f);
+		TestServer.await("newest", () -> rows(ptr) == 3 && ptr.getVisibility() == View.VISIBLE);
+		assertEquals(5, ((ExpandableListView) f.getView().findViewById(R.id.classified_interview_list))
+				.getExpandableListAdapter().getGroupCount());
+	}
+
+	private static ImageView thumb(ListView lv, int position) {
+		return (ImageView) lv.getChildAt(position - lv.getFirstVisiblePosition()).findViewById(R.id.news_thumb);
+	}
+
+	@Test
+	public void interviewRowReusedForAnotherArticleDropsTheFormerThumbnail() throws Exception {
+		TopInterviewFragment f = interviewTab();
+		hosted(f);
+		PullToRefreshListView ptr = ptr(f);
+		ListView lv = ptr.getRefreshableView();
+		TestServer.await("the thumbnails", () -> rows(ptr) == 3 && lv.getChildCount() > 3
+				&& thumb(lv, 1).getDrawable() != null && thumb(lv, 3).getDrawable() != null);
+		// the list reuses the first interview's row for the third, whose own thumbnail is still to load
+		ImageView image = thumb(lv, 1);
+		((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(2, lv.getChildAt(1 - lv.getFirstVisiblePosition()), lv);
+		assertNull(image.getDrawable());
 	}
 
 	@Test

@@ -345,6 +345,7 @@ public class NewsBaseFragment extends Fragment {
                         currentPage = 0;
                         isAtEnd = false;
                         articleList.clear();
+                        newsListAdapter.notifyDataSetChanged();
                         showNeedReloadView();       //通信失败了。
                     }
                 }
@@ -353,6 +354,7 @@ public class NewsBaseFragment extends Fragment {
                     isAtEnd = false;
                     currentPage = 0;
                     articleList.clear();
+                    newsListAdapter.notifyDataSetChanged();
                     showNeedReloadView();       //通信失败了。
                 }
                 //////////////
@@ -370,6 +372,7 @@ public class NewsBaseFragment extends Fragment {
                 currentPage = 0;
                 isAtEnd = false;
                 articleList.clear();
+                newsListAdapter.notifyDataSetChanged();
                 showNeedReloadView();       //通信失败了。
                 //////////////
                 NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST", articleList);
@@ -698,6 +701,12 @@ public class NewsBaseFragment extends Fragment {
                     convertView = view;
                 }
                 NewsListViewHolder holder = (NewsListViewHolder) convertView.getTag();
+                // A recycled row drops the thumbnail of the article it showed before, and a late
+                // load for that article is not shown in it.
+                if (holder.thumbImage.getTag() != ali) {
+                    holder.thumbImage.setImageDrawable(null);
+                }
+                holder.thumbImage.setTag(ali);
                 holder.newsTitle.setText(ali.getTitle());
                 if (ali.getDescription() != null && ali.getDescription().trim().length() != 0) {
                     holder.newsThumb.setVisibility(View.VISIBLE);
@@ -728,7 +737,9 @@ public class NewsBaseFragment extends Fragment {
 
                         @Override
                         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                            ivTemp.setImageBitmap(arg2);
+                            if (ivTemp.getTag() == ali) {
+                                ivTemp.setImageBitmap(arg2);
+                            }
                         }
 
                         @Override

@@ -385,9 +385,9 @@ public class TopInterviewFragment extends Fragment
 
 	/**
 	 * Three cases. The first start for this category and tab marks itself done and requests
-	 * everything. A start after a failed request shows the reload view. Any other start restores
-	 * the cached lists and, only for a freshly inflated view, rebinds the adapters and the
-	 * selected tab.
+	 * everything, as does a freshly inflated view's start before any list is stored. A start
+	 * after a failed request shows the reload view. Any other start restores the cached lists
+	 * and, only for a freshly inflated view, rebinds the adapters and the selected tab.
 	 */
 	@Override
 	public void onStart()
@@ -397,13 +397,18 @@ public class TopInterviewFragment extends Fragment
 		boolean isCommunicateFailed = false;
 		if( firstTimeDone == null || (((Boolean)firstTimeDone).booleanValue() == false) ){
 			needRefresh = true;
-			// Set before any response arrives, so later starts never request again on their own.
-			// After a failure they rely on KEY_COMMUNICATION_FAILED to show the reload view.
+			// Set before any response arrives, so later starts request again only for a view built
+			// anew before any list is stored. After a failure they rely on KEY_COMMUNICATION_FAILED
+			// to show the reload view.
 			NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_FIRST_TIME_DONE", true);
 		}else{
 			Object commFailed = NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED");
 			if( commFailed != null && (((Boolean)commFailed).booleanValue() == true) ){
 				isCommunicateFailed = true;
+			}else if( isViewRebuilt && NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST") == null ){
+				// Nothing is stored before the first list arrives. A view built anew has no
+				// requests of its own pending, so it asks again.
+				needRefresh = true;
 			}
 		}
 		
@@ -419,8 +424,10 @@ public class TopInterviewFragment extends Fragment
 			classifiedInterviewData = (TopInterviewModel) NewsViewDataManager.getInstance()
 				.getViewData(baseCategory, tabPosition, "KEY_TOP_INTERVIEW_CLASSIFICATION_LIST");
 			
-			articleList = (List<ArticleListModel.ArticleListInfo>) NewsViewDataManager.getInstance()
-					.getViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST");
+			// A kept view whose first requests are still pending keeps its own list, which they fill.
+			if( NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST") != null )
+				articleList = (List<ArticleListModel.ArticleListInfo>) NewsViewDataManager.getInstance()
+						.getViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST");
 			
 			List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> listTemp = (List<GetAppAdvertisementResultModel.AppAdvertisementDataModel>) NewsViewDataManager.getInstance()
 					.getViewData(baseCategory, tabPosition, "KEY_CYCLIC_VIEWPAGE_DATA_LIST");
@@ -696,13 +703,15 @@ public class TopInterviewFragment extends Fragment
 							}
 							currentPage += 1;
 							articleList.addAll(articleModel.getArticleList());
-							if( isShowingProgressView )		showNormalListView();
+							// Told before it is shown: showing the list can lay it out at once.
 							listAdapter.notifyDataSetChanged();
+							if( isShowingProgressView )		showNormalListView();
 						}else{
 							NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED", true);
 							currentPage = 0;
 							isAtEnd = false;
 							articleList.clear();
+							listAdapter.notifyDataSetChanged();
 							showNeedReloadView();
 						}
 					}else{
@@ -710,6 +719,7 @@ public class TopInterviewFragment extends Fragment
 						isAtEnd = false;
 						currentPage = 0;
 						articleList.clear();
+						listAdapter.notifyDataSetChanged();
 						showNeedReloadView();
 					}
 					
@@ -727,6 +737,7 @@ public class TopInterviewFragment extends Fragment
 					currentPage = 0;
 					isAtEnd = false;
 					articleList.clear();
+					listAdapter.notifyDataSetChanged();
 					showNeedReloadView();
 					NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_FIRST_GENERAL_NEWS_LIST", articleList);
 					showNeedReloadView();
@@ -1015,6 +1026,10 @@ public class TopInterviewFragment extends Fragment
 			}else{
 				holder = (NewsListViewHolder) convertView.getTag();
 			}
+			// A recycled row drops the thumbnail of the article it showed before, and a late load
+			// for that article is not shown in it.
+			if( holder.thumbImage.getTag() != ali )		holder.thumbImage.setImageDrawable(null);
+			holder.thumbImage.setTag(ali);
 
 			holder.newsTitle.setText(ali.getTitle());
 			holder.newsAddDate.setText(ali.getAddTime());
@@ -1043,7 +1058,7 @@ public class TopInterviewFragment extends Fragment
 					public void onLoadingComplete(String imageUri,
 							View view, Bitmap loadedImage)
 					{
-						ivTemp.setImageBitmap(loadedImage);
+						if( ivTemp.getTag() == ali )	ivTemp.setImageBitmap(loadedImage);
 					}
 
 					@Override

@@ -70,6 +70,7 @@ public class WebBaseFragment extends Fragment {
         if (totalView != null) {
             isViewRebuilt = false;
             view = totalView;
+            EventBusWrapper.register(this);
         } else {
             isViewRebuilt = true;
 
@@ -96,8 +97,8 @@ public class WebBaseFragment extends Fragment {
                 }
             }
 
-            // Delivers UserLoginEvent to onEventMainThread. This happens only when the view is
-            // freshly inflated.
+            // Delivers UserLoginEvent to onEventMainThread. The kept view registers again above,
+            // since onDestroyView unregisters.
             EventBusWrapper.register(this);
         }
 
@@ -226,10 +227,10 @@ public class WebBaseFragment extends Fragment {
 
     /**
      * Event bus callback on the main thread. A login-gated fragment starts loading once login
-     * succeeds.
+     * succeeds, unless its first load already ran.
      */
     public void onEventMainThread(UserLoginEvent event) {
-        if (event.isSucceeded() && "1".equals(needLogin)) {
+        if (isFirstTime && event.isSucceeded() && "1".equals(needLogin)) {
             processFirstTime();
         }
     }

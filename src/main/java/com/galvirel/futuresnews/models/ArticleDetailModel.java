@@ -279,7 +279,7 @@ public class ArticleDetailModel extends CommonHttpResponseModel {
     public String getHTML() {
         String ret = "<html><head><meta charset=\"utf-8\" />";
         ret += HTML_CSS_STRING;
-        ret += "<head>";
+        ret += "</head>";
         ret += "<body>";
         ret += getHTMLTitle();
         ret += getHTMLSubtitle();
@@ -297,7 +297,7 @@ public class ArticleDetailModel extends CommonHttpResponseModel {
     public String getHTMLByRawHTML() {
         String ret = "<html><head><meta charset=\"utf-8\" />";
         ret += HTML_CSS_STRING;
-        ret += "<head>";
+        ret += "</head>";
         ret += "<body>";
         ret += getHTMLTitle();
         ret += getHTMLSubtitle();

@@ -27,7 +27,7 @@ public class VerticalScrollTextView extends TextView {
     private Paint mPaint;
     private ArrayList<Sentence> sentenceList = new ArrayList<Sentence>();
     Handler mHandler = new Handler(); 
-    private Thread currentThread;
+    private volatile Thread currentThread;
     private VerticalScrollTextViewListener listener;
     public void setVerticalScrollTextViewListener(VerticalScrollTextViewListener lsn) {
     	listener = lsn;
@@ -55,14 +55,15 @@ public class VerticalScrollTextView extends TextView {
     class UpdateThread implements Runnable{
 		@Override
 		public void run() {
-			// This is the only point where -1 becomes 0 directly, and only if sentences exist when
-			// the thread starts.
-			if (currentIndex < 0 && sentenceList.size() > 0) {
-				currentIndex = 0;
-			}
-			// Never exits. Each cycle is a 5 s pause, then 10 steps of 100 ms, then an advance.
-			while(true)
+			// Runs while it is the view's current thread. Each cycle is a 5 s pause, then 10 steps
+			// of 100 ms, then an advance.
+			while(currentThread == Thread.currentThread())
 			{
+				// This is the only point where -1 becomes 0 directly: at the first cycle that finds
+				// sentences.
+				if (currentIndex < 0 && sentenceList.size() > 0) {
+					currentIndex = 0;
+				}
 				currentShiftPercent = 0;
 	            mHandler.post(mUpdateResults); 
 	            try {
@@ -87,10 +88,12 @@ public class VerticalScrollTextView extends TextView {
 	 					}
 					}
 
-					currentIndex++;
-					if (currentIndex >= sentenceList.size()) {
-						currentIndex = 0;
+					// The next index is made whole before onDraw can read it.
+					int nextIndex = currentIndex + 1;
+					if (nextIndex >= sentenceList.size()) {
+						nextIndex = 0;
 					}
+					currentIndex = nextIndex;
 				}
 			}
 			
@@ -131,6 +134,12 @@ public class VerticalScrollTextView extends TextView {
 				}
 			}
 		});
+    }
+    @Override
+    protected void onDetachedFromWindow() {
+    	super.onDetachedFromWindow();
+    	// The update thread ends at its next cycle.
+    	currentThread = null;
     }
     @Override 
     protected void onDraw(Canvas canvas) {
