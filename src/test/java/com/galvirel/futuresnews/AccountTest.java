@@ -19,7 +19,6 @@ import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,16 +66,12 @@ public class AccountTest {
 	/** A pull-down the server fails empties the list, closes the indicator and shows the reload view. */
 	private static void failedReload(Activity a) throws Exception {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			TestUi.pull(ptr, true);
 			TestServer.await("reload view", () -> a.findViewById(R.id.please_reload_layout).getVisibility() == View.VISIBLE && !ptr.isRefreshing());
 			TestUi.idle();
 			assertEquals(2, list(a).getAdapter().getCount());
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 	}
 
 	@Test
@@ -117,14 +112,10 @@ public class AccountTest {
 	@Test
 	public void profileReportsAServerFailure() throws Exception {
 		Accounts.login("demo", "demo123");
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			profile(false);
 			assertEquals("用户信息取得失败。请检查网络设置。", Accounts.alert());
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,8 +73,7 @@ public class AppStartTest {
 	@Test
 	public void splashGoesOnToMainScreenWhenTheServerFails() throws Exception {
 		TestServer.start();
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 			TestServer.await("the jump to MainActivity", () -> shadowOf(splash).peekNextStartedActivity() != null);
 			assertEquals("网络连接失败，请退出检查网络后再试。", ShadowToast.getTextOfLatestToast());
@@ -91,10 +89,7 @@ public class AppStartTest {
 				assertEquals(i, host.getCurrentTab());
 			}
 			assertEquals("网络出现错误，请稍后再尝试", ShadowToast.getTextOfLatestToast());
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import cn.sharesdk.framework.ShareSDK;
 import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -335,18 +334,14 @@ public class ArticleScreensTest {
 		title = (Spanned) ((TextView) row.findViewById(R.id.news_list_title)).getText();
 		assertEquals(0, title.getSpans(0, title.length(), ForegroundColorSpan.class).length);
 		// a failed search empties the list, leaving no row of the last results, and takes the wait view away
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			((ViewGroup) s.findViewById(R.id.keywords_area)).getChildAt(0).findViewById(R.id.search_usual_button).performClick();
 			TestServer.await("failure", () -> s.findViewById(R.id.ready_wait_layout).getVisibility() != View.VISIBLE);
 			TestUi.idle();
 			assertEquals(0, rows(ptr));
 			assertTrue(ptr.isShown());
 			assertNull(ptr.findViewById(R.id.news_list_title));
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 		s.findViewById(R.id.search_cancel).performClick();
 		assertTrue(s.isFinishing());
 	}

@@ -35,7 +35,6 @@ import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
 import com.galvirel.futuresnews.utils.BillboardCommunicationUtil;
 import com.inqbarna.tablefixheaders.FlexibleFixHeadColumnTableView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -516,15 +515,11 @@ public class BillboardTablesTest {
 		assertEquals(Arrays.asList("远航一号", "磐石稳健"), column(g, 0));
 
 		// a server error on the next load shows the reload view too
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			header(g, "综合得分").performClick();
 			loaded(g);
 			assertEquals(View.VISIBLE, reload.getVisibility());
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
 import com.galvirel.futuresnews.eventbus.UserLoginEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,15 +125,11 @@ public class LoginActivityTest {
 		Accounts.type(step2, R.id.et_new_password, "new456");
 		Accounts.type(step2, R.id.et_confirm_password, "new456");
 		TestServer.start();
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			assertEquals("无法登录，请检查用户名及密码", Accounts.reply(activity, R.id.login_button));
 			assertEquals("无法检查验证码，请检查用户名及密码。", Accounts.reply(step1, R.id.next_button));
 			assertEquals("连接服务器失败，请检查网络设置。", Accounts.reply(step2, R.id.next_button));
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 		for (Activity a : new Activity[] {activity, step1, step2}) {
 			assertEquals(View.INVISIBLE, a.findViewById(R.id.ready_wait_layout).getVisibility());
 			assertFalse(a.isFinishing());

@@ -28,7 +28,6 @@ import com.galvirel.futuresnews.fragments.TopInterviewFragment;
 import com.galvirel.futuresnews.fragments.WebBaseFragment;
 import com.galvirel.futuresnews.layout.XCFlowLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,14 +89,10 @@ public class NewsTabsTest {
 
 	@Test
 	public void newsListShowsReloadViewWhenTheServerFails() throws Exception {
-		HttpServer failing = TestServer.failing();
-		try {
+		TestServer.whileFailing(() -> {
 			View reload = guanDianTab(0).getView().findViewById(R.id.please_reload_layout);
 			TestServer.await("the reload view", () -> reload.getVisibility() == View.VISIBLE);
-		} finally {
-			failing.stop(0);
-			TestServer.start();
-		}
+		});
 	}
 
 	@Test

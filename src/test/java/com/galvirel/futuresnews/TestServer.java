@@ -36,11 +36,30 @@ public final class TestServer {
 		return server;
 	}
 
+	/** A test's steps, which may throw. */
+	public interface Steps {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the steps while every request is answered with HTTP 500, then points the app back at
+	 * the stand-in server.
+	 */
+	public static void whileFailing(Steps steps) throws Exception {
+		HttpServer failing = failing();
+		try {
+			steps.run();
+		} finally {
+			failing.stop(0);
+			start();
+		}
+	}
+
 	/**
 	 * Points the app at a server that answers every request with HTTP 500 until start() is called
 	 * again; the returned server is to be stopped by the caller.
 	 */
-	public static HttpServer failing() throws java.io.IOException {
+	private static HttpServer failing() throws java.io.IOException {
 		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		failing.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
