@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The article screen, the URL screen, search, sharing and the rich-text documents (issue 7). */
+/** The article screen, the URL screen, search, sharing and the rich-text documents. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleScreensTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The news lists, the banner, the interviews and the web tabs inside the main screen (issue 6). */
+/** The news lists, the banner, the interviews and the web tabs inside the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // tall enough that a pull up can reach past the interviews' rows
 public class NewsTabsTest {
