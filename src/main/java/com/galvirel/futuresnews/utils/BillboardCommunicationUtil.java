@@ -923,7 +923,7 @@ public class BillboardCommunicationUtil {
                     JSONCommunicationChartData.XAxisValueType type = JSONCommunicationChartData.XAxisValueType.XAxisValueType_Unknown;
                     // The axis type is decided from the first label only. Anything that does not
                     // parse as a double, date text included, makes the whole axis Date.
-                    String testString = (String) jccd.getxAxisData().get(0);
+                    String testString = jccd.getxAxisData().get(0);
                     try {
                         Double.valueOf(Double.parseDouble(testString));
                         type = JSONCommunicationChartData.XAxisValueType.XAxisValueType_Number;
