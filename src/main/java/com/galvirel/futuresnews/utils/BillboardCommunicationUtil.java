@@ -531,7 +531,7 @@ public class BillboardCommunicationUtil {
                     String res = response.optString("response", "");
                     try{
                         int resCode = Integer.parseInt(res);
-                        if(resCode != 200) {
+                        if(resCode != Consts.HTTP_RESPONSE_SUCCESS) {
                             if(callback != null) {
                                 callback.onReturn(null, null);
                                 return;
@@ -1377,7 +1377,7 @@ public class BillboardCommunicationUtil {
                     model.setResponse(res);
                     try {
                         int resCode = Integer.parseInt(res);
-                        if(resCode != 200) {
+                        if(resCode != Consts.HTTP_RESPONSE_SUCCESS) {
                             if(callback != null) {
                                 callback.onReturn(null);
                                 return;

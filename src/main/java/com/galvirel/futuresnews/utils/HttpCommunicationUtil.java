@@ -213,7 +213,7 @@ public class HttpCommunicationUtil {
 		rp.put("action", "articleList");
 		rp.put("id", (categoryID == null)?"":categoryID);
 		if (pagesize <= 0)
-			rp.put("pageSize", Integer.valueOf(20).toString());
+			rp.put("pageSize", Integer.valueOf(Consts.HTTP_DEFAULT_PAGESIZE).toString());
 		else
 			rp.put("pageSize", Integer.valueOf(pagesize).toString());
 		rp.put("page", Integer.valueOf(page).toString());
