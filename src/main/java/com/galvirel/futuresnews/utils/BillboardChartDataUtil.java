@@ -63,8 +63,7 @@ public class BillboardChartDataUtil {
 
             // Milliseconds become whole days since the epoch; 86,400,000 fits in an int. Example:
             // 2015-01-01 gives about 16,436.
-            int currTime = (int)(dateVar.getTimeInMillis() / (1000 * 60 * 60 * 24));
-            xValues[i] = currTime;
+            xValues[i] = (int)(dateVar.getTimeInMillis() / (1000 * 60 * 60 * 24));
 
             LineChartXAxisSetting lcxas = new LineChartXAxisSetting();
 
@@ -202,15 +201,13 @@ public class BillboardChartDataUtil {
             // Number axes use the text as an int directly; date axes use days since the epoch as
             // above.
             if(lineChartData.getxAxisType() == JSONCommunicationChartData.XAxisValueType.XAxisValueType_Number) {
-                int v = Integer.valueOf(xValue).intValue();
-                xValues[i] = v;
+                xValues[i] = Integer.valueOf(xValue).intValue();
             }
             else if(lineChartData.getxAxisType() == JSONCommunicationChartData.XAxisValueType.XAxisValueType_Date) {
                 // GregorianCalendar 的月份从0开始
                 dateVar.set(Integer.valueOf(xValue.substring(0, 4)).intValue(), Integer.valueOf(xValue.substring(5, 7)).intValue() - 1, Integer.valueOf(xValue.substring(8)).intValue());
 
-                int currTime = (int)(dateVar.getTimeInMillis() / (1000 * 60 * 60 * 24));
-                xValues[i] = currTime;
+                xValues[i] = (int)(dateVar.getTimeInMillis() / (1000 * 60 * 60 * 24));
             }
             else assert(false);
 

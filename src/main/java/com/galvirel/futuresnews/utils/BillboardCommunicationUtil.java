@@ -742,8 +742,7 @@ public class BillboardCommunicationUtil {
                     List<String> xidArray = new ArrayList<String>();
                     for (int i = 0; i < nodeList.getLength(); ++i) {
                         Element nd = (Element) nodeList.item(i);
-                        String xidAttr = nd.getAttribute("xid");
-                        xidArray.add(xidAttr);
+                        xidArray.add(nd.getAttribute("xid"));
                     }
                     if (xidArray.size() > 0) {
                         // One part is built per series xid, holding one value per graph. With
@@ -913,10 +912,8 @@ public class BillboardCommunicationUtil {
                 int i;
                 for (i = 0; i < nodeList.getLength(); ++i) {
                     Element nd = (Element) nodeList.item(i);
-                    String xidAttr = nd.getAttribute("xid");
-                    xidArray.add(xidAttr);
-                    String value = nd.getTextContent();
-                    jccd.getxAxisData().add(value);
+                    xidArray.add(nd.getAttribute("xid"));
+                    jccd.getxAxisData().add(nd.getTextContent());
                 }
                 if (jccd.getxAxisData().size() > 0) {
                     // Set x axis type

@@ -82,8 +82,7 @@ public class HttpCommunicationUtil {
 		lrm.setResponse(totalObj.optString("response", ""));
 		lrm.setError(totalObj.optString("error", ""));
 		if (lrm.getError().length() == 0) {
-			String hashCode = totalObj.optJSONObject("data").optString("hash");
-			lrm.setHashCode(hashCode);
+			lrm.setHashCode(totalObj.optJSONObject("data").optString("hash"));
 		}
 		
 		return lrm;
