@@ -1414,11 +1414,11 @@ public class BillboardCommunicationUtil {
                         JSONArray dataX = graphData == null ? null : graphData.optJSONArray("x");
                         JSONArray dataY = graphData == null ? null : graphData.optJSONArray("y");
                         for(int i=0; dataH != null && dataX != null && dataY != null && i<dataX.length(); ++i) {
-                            JiJinDetailInfoModel.JiJinDetailGraphDataItem st = new JiJinDetailInfoModel.JiJinDetailGraphDataItem();
-                            st.setDataH(dataH.optString(i));
-                            st.setDataX(dataX.optString(i));
-                            st.setDataY(dataY.optString(i));
-                            model.getGraphDataList().add(st);
+                            JiJinDetailInfoModel.JiJinDetailGraphDataItem item = new JiJinDetailInfoModel.JiJinDetailGraphDataItem();
+                            item.setDataH(dataH.optString(i));
+                            item.setDataX(dataX.optString(i));
+                            item.setDataY(dataY.optString(i));
+                            model.getGraphDataList().add(item);
                         }
                         if(callback != null) {
                             callback.onReturn(model);

@@ -738,17 +738,17 @@ public class HttpCommunicationUtil {
 	 * @return
 	 */
 	public static MessageListModel parseGetMessageList(JSONObject totalObj) {
-		MessageListModel mim = new MessageListModel();
+		MessageListModel mlm = new MessageListModel();
 		
-		mim.setResponse(totalObj.optString("response", ""));
-		mim.setError(totalObj.optString("error", ""));
+		mlm.setResponse(totalObj.optString("response", ""));
+		mlm.setError(totalObj.optString("error", ""));
 		
-		if (mim.isResponseSucceeded()) {
+		if (mlm.isResponseSucceeded()) {
 			JSONObject dataObj = totalObj.optJSONObject("data");
 			
 			if (dataObj != null) {
-				mim.setPage(dataObj.optString("page"));
-				mim.setTotal(dataObj.optString("total"));
+				mlm.setPage(dataObj.optString("page"));
+				mlm.setTotal(dataObj.optString("total"));
 				
 				JSONArray dataArray = dataObj.optJSONArray("data");
 				if (dataArray != null) {
@@ -763,14 +763,14 @@ public class HttpCommunicationUtil {
 							mi.setContent(jo.optString("content"));
 							mi.setIsRead(jo.optString("is_read"));
 							
-							mim.getMessageList().add(mi);
+							mlm.getMessageList().add(mi);
 						}
 					}
 				}
 			}
 		}
 		
-		return mim;
+		return mlm;
 	}
 	
 	/**

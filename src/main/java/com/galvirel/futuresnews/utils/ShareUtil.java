@@ -103,7 +103,7 @@ public class ShareUtil {
 		    // platformName must be non-null. Wechat and WechatMoments share directly through their
 		    // Platform without any UI. Every other platform goes through OnekeyShare.
 		    if (platformName.equals(Wechat.NAME)) {
-		    	 Platform platform_circle = ShareSDK.getPlatform(ctx,  Wechat.NAME);
+		    	 Platform platform_wechat = ShareSDK.getPlatform(ctx,  Wechat.NAME);
 			     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 			     sp.setShareType(Platform.SHARE_WEBPAGE);
 			     sp.setTitle(title);
@@ -113,7 +113,7 @@ public class ShareUtil {
 			     sp.setImageUrl(null);
 			     sp.setImagePath(imagePath);
 			     sp.setUrl(finalTitleUrl);
-			     platform_circle.share(sp);
+			     platform_wechat.share(sp);
 		    } else if (platformName.equals(WechatMoments.NAME)) {
 		    	 Platform platform_circle = ShareSDK.getPlatform(ctx, WechatMoments.NAME);
 			     WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
