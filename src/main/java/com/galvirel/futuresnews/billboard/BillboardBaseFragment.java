@@ -241,7 +241,7 @@ public abstract class BillboardBaseFragment extends Fragment
 							// count is added to reach the display header. For example, column 2
 							// with 1 fixed column reads display header 3.
 							final FixRowColumnTableHeaderData headerInfo = getTableData().getDisplayHeader(
-									hi.column + ((BillboardTableAdapter)refreshableFixedTableView.getAdapter()).getFixedColumnCount());
+									hi.column + refreshableFixedTableView.getAdapter().getFixedColumnCount());
 							bhi.sortKey = headerInfo.getSortKeyString();
 							bhi.sortType = headerInfo.getSortType();
 							v.setTag(bhi);
@@ -357,7 +357,7 @@ public abstract class BillboardBaseFragment extends Fragment
 
 							TextView tv = (TextView)v.findViewById(R.id.header_text);
 							tv.setText(getTableData().getDisplayHeaderTextContent(bhi.column
-									+ ((BillboardTableAdapter)refreshableFixedTableView.getAdapter()).getFixedColumnCount()));
+									+ refreshableFixedTableView.getAdapter().getFixedColumnCount()));
 
 							// The header is measured to the exact column span. For example, left
 							// 120 and right 300 give width 180 at the header layout's height.

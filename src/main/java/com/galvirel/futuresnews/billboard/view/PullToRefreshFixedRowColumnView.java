@@ -101,7 +101,7 @@ public abstract class PullToRefreshFixedRowColumnView<V extends FlexibleFixHeadC
 
     public V getAdapter() {
 		// The field is already of type V, so this returns it as is, null included.
-		return (adapter == null ? null : (V) adapter);
+		return adapter;
     }
 
     public T getFlexibleView() {
