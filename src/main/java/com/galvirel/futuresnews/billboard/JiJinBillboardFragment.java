@@ -430,8 +430,8 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
 			conds.put("sort", "desc");
 		else
 			conds.put("sort", "");
-		// Page size is fixed at 100 rows.
-		conds.put("numberPerPage", new Integer(100).toString());
+		// Page size is fixed at RECORDS_PER_PAGE_SMALL (100) rows.
+		conds.put("numberPerPage", new Integer(RECORDS_PER_PAGE_SMALL).toString());
 		
 		// A null or empty keyword leaves "kw" out, so conds.get("kw") returns null in
 		// executeCommunication.

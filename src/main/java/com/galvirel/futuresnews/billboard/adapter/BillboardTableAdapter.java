@@ -13,6 +13,7 @@ import com.inqbarna.tablefixheaders.adapters.FlexibleFixHeadColumnAdapter;
 import com.galvirel.futuresnews.R;
 import com.galvirel.futuresnews.billboard.data.FixRowColumnTableData;
 import com.galvirel.futuresnews.billboard.data.FixRowColumnTableHeaderData;
+import com.galvirel.futuresnews.utils.Consts;
 
 /**
  * Table adapter that maps scrolling column indices onto the display columns of a
@@ -85,18 +86,18 @@ public class BillboardTableAdapter implements FlexibleFixHeadColumnAdapter
 			if(bUpDownColor)
 			{
 				// Every branch sets a color, so a recycled view never keeps the color of its
-				// previous cell. Negative values use 0xFF669900, zero and above use 0xFFFF0000,
-				// and text that does not parse as a number falls back to black.
+				// previous cell. Negative values use FONT_COLOR_NUMBER_MINUS, zero and above use
+				// FONT_COLOR_NUMBER_PLUS, and text that does not parse as a number falls back to black.
 				try
 				{
 					double dValue = Double.parseDouble(strText);	
 					if(dValue < 0)
 					{
-						setTextColor(textview,0xFF669900);
+						setTextColor(textview,Consts.FONT_COLOR_NUMBER_MINUS);
 					}
 					else
 					{	
-						setTextColor(textview,0xFFFF0000);	
+						setTextColor(textview,Consts.FONT_COLOR_NUMBER_PLUS);	
 					}
 				}
 				catch(Exception e)
@@ -143,7 +144,7 @@ public class BillboardTableAdapter implements FlexibleFixHeadColumnAdapter
 		if(pt == null)
 		{
 			pt = new Paint();
-			pt.setTextSize(12 * context.getResources().getDisplayMetrics().density);
+			pt.setTextSize(Consts.FONTSIZE_BILLBOARD_DEFAULT * context.getResources().getDisplayMetrics().density);
 		}
 		final int iWidth = (int)(pt.measureText(strTitle) + context.getResources().getDisplayMetrics().density * 21);
 		return iWidth;

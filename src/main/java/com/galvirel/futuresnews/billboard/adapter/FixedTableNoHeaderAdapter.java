@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 import com.galvirel.futuresnews.R;
+import com.galvirel.futuresnews.utils.Consts;
 
 //无行表头的固定表格
 public class FixedTableNoHeaderAdapter extends BaseTableAdapter {
@@ -137,10 +138,10 @@ public class FixedTableNoHeaderAdapter extends BaseTableAdapter {
 			try
 			{
 				if(Double.parseDouble(tableContent[row][column + 1])>=0.0) {
-					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(0xffff0000);
+					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(Consts.FONT_COLOR_NUMBER_PLUS);
 				}
 				else {
-					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(0xff669900);
+					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(Consts.FONT_COLOR_NUMBER_MINUS);
 				}
 			}
 			catch(NumberFormatException e)
@@ -149,10 +150,10 @@ public class FixedTableNoHeaderAdapter extends BaseTableAdapter {
 				// else, including an empty string, gets the positive color.
 				if(!tableContent[row][column + 1].isEmpty() && tableContent[row][column + 1].charAt(0)=='-') 
 				{
-					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(0xff669900);
+					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(Consts.FONT_COLOR_NUMBER_MINUS);
 				}
 				else
-					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(0xffff0000);
+					((TextView)convertView.findViewById(android.R.id.text1)).setTextColor(Consts.FONT_COLOR_NUMBER_PLUS);
 			}
 		}
 		return convertView;  
