@@ -146,8 +146,7 @@ public class BillboardTableAdapter implements FlexibleFixHeadColumnAdapter
 			pt = new Paint();
 			pt.setTextSize(Consts.FONTSIZE_BILLBOARD_DEFAULT * context.getResources().getDisplayMetrics().density);
 		}
-		final int iWidth = (int)(pt.measureText(strTitle) + context.getResources().getDisplayMetrics().density * 21);
-		return iWidth;
+		return (int)(pt.measureText(strTitle) + context.getResources().getDisplayMetrics().density * 21);
 	}
 
 	/*
