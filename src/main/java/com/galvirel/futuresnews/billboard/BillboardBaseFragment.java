@@ -71,7 +71,7 @@ public abstract class BillboardBaseFragment extends Fragment
 	 * its listeners instead of inflating again.
 	 */
 	private View totalView = null;
-	private boolean isScrolledToBottom = false;
+	private boolean isLastPageLoaded = false;
 	private boolean needReserveXPosition = false;
 	private boolean needReserveYPosition = false;
 	private OnItemClickedListener onItemClickedListener;
@@ -416,7 +416,7 @@ public abstract class BillboardBaseFragment extends Fragment
 					// After the last page has arrived, or while a request still shows the waiting
 					// view, reaching the bottom does nothing. Otherwise the next page is appended
 					// while keeping both scroll positions.
-					if(isScrolledToBottom == false && processingView.getVisibility() != View.VISIBLE)
+					if(isLastPageLoaded == false && processingView.getVisibility() != View.VISIBLE)
 					{
 						needReserveXPosition = true;
 						needReserveYPosition = true;
@@ -562,7 +562,7 @@ public abstract class BillboardBaseFragment extends Fragment
 	 */
 	protected void initializeTableView(boolean needReserveXPosition, boolean needReserveYPosition)
 	{
-		isScrolledToBottom = false;
+		isLastPageLoaded = false;
 		showWaitingView();
 		refreshableFixedTableView.setPullToRefreshDisable();
 		refreshableFixedTableView.lockView();
@@ -653,7 +653,7 @@ public abstract class BillboardBaseFragment extends Fragment
 						// fetching.
 						if(res.size() != RECORDS_PER_PAGE_SMALL && res.size() != RECORDS_PER_PAGE_BIG)
 						{
-							isScrolledToBottom = true;
+							isLastPageLoaded = true;
 						}
 						updateAllViews(true, needReserveXPosition, needReserveYPosition);
 					}

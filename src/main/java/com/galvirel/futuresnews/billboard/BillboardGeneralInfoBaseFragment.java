@@ -203,15 +203,15 @@ public abstract class BillboardGeneralInfoBaseFragment extends Fragment {
      */
     private String[][] createAccountStatisticsTableData(JSONCommunicationGeneralData generalData) {
 
-        String[][] buyStatTableData = new String[generalData.getGeneralData().size()][2];
+        String[][] accountStatTableData = new String[generalData.getGeneralData().size()][2];
 
         for (int index = 0; index < generalData.getGeneralData().size(); index++) {
             JSONCommunicationGeneralData.GeneralData data = generalData.getGeneralData().get(index);
-            buyStatTableData[index][0] = data.name;
-            buyStatTableData[index][1] = String.valueOf(data.value) + data.ext;
+            accountStatTableData[index][0] = data.name;
+            accountStatTableData[index][1] = String.valueOf(data.value) + data.ext;
         }
 
-        return buyStatTableData;
+        return accountStatTableData;
     }
 
     /**

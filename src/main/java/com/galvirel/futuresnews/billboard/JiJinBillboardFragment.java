@@ -377,16 +377,16 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
         headerDataList.add(header_10);
         
         
-        // Added last despite its name, so "ontime" is the final column.
-        FixRowColumnTableHeaderData header_0 = new FixRowColumnTableHeaderData();
-        header_0.setKeyString("ontime");
-        header_0.setDisplay(true);
-        header_0.setHeaderDispName("成立日期");
-        header_0.setIsUpDownColor(false);
-        header_0.setMeasureText("YYYY-MM-DD");
-        header_0.setTextColor(Color.BLACK);
-        header_0.setSortType(SortType.SortType_NoSort);
-        headerDataList.add(header_0);
+        // Added last, so "ontime" is the final column.
+        FixRowColumnTableHeaderData header_11 = new FixRowColumnTableHeaderData();
+        header_11.setKeyString("ontime");
+        header_11.setDisplay(true);
+        header_11.setHeaderDispName("成立日期");
+        header_11.setIsUpDownColor(false);
+        header_11.setMeasureText("YYYY-MM-DD");
+        header_11.setTextColor(Color.BLACK);
+        header_11.setSortType(SortType.SortType_NoSort);
+        headerDataList.add(header_11);
         
         return headerDataList;
 	}
@@ -495,9 +495,9 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
         	allStrategies.add(strategyTypeList.get(i).getStrategyName());
         }
         
-        ArrayAdapter<String> futuresAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, allStrategies);
-        futuresAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp2.setAdapter(futuresAdapter);
+        ArrayAdapter<String> strategiesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, allStrategies);
+        strategiesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp2.setAdapter(strategiesAdapter);
         
         if(strategyTypeList.size() > 0 && currentSelectedStrategyType >= 0) {
         	sp2.setSelection(currentSelectedStrategyType, true);
