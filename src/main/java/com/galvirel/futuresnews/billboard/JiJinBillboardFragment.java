@@ -157,14 +157,14 @@ public class JiJinBillboardFragment extends BillboardBaseFragment {
     	
     	// Remembers whether this is the first start, then clears the flag so the base call below
     	// runs with isFirstTime false.
-    	boolean temp = false;
+    	boolean isFirstStart = false;
     	if(isFirstTime == true) {
-    		temp = true;
+    		isFirstStart = true;
     		isFirstTime = false;
     	}
     	super.onStart();
     	// Later starts stop here and do not fetch the type lists again.
-    	if(temp == false)
+    	if(isFirstStart == false)
     		return;
     	
     	showWaitingView();
