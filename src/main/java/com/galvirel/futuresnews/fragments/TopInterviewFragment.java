@@ -332,7 +332,7 @@ public class TopInterviewFragment extends Fragment
 					// The pull-to-refresh list puts its own header row at position 0, so item
 					// positions are shifted by one against articleList.
 					int realPos = position - 1;
-					ArticleListModel.ArticleListInfo ali = (ArticleListModel.ArticleListInfo) articleList.get(realPos);
+					ArticleListModel.ArticleListInfo ali = articleList.get(realPos);
 					
 					Intent intent = new Intent(getActivity(), CommonNewsContentActivity.class);
 					intent.putExtra("COMMONNEWSACTIVITY_PARAMS_NEWSID", ali.getId());

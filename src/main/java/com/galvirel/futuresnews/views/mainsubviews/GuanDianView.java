@@ -464,7 +464,7 @@ public class GuanDianView extends MainActivitySubviewBase {
 				if (fragmentContainer[1] == null) {
 					NewsBaseFragment f = new NewsBaseFragment();
 					f.setBaseCategory(mm.getTitle());
-					f.setCategoryID(((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getId());
+					f.setCategoryID(mm.getSubmenus().get(position).getId());
 					f.setTabPosition(position);
 					f.setHasCyclePageView(true);
 					f.setCycleAdvertisementTag("APP-广告轮播");
@@ -472,11 +472,11 @@ public class GuanDianView extends MainActivitySubviewBase {
 				}
 				return fragmentContainer[1];
 			} else {
-				if (((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getTitle().equals("访谈/专题")) {
+				if (mm.getSubmenus().get(position).getTitle().equals("访谈/专题")) {
 					if (fragmentContainer[position] == null) {
 						TopInterviewFragment f = new TopInterviewFragment();
 						f.setBaseCategory(mm.getTitle());
-						f.setCategoryID(((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getId());
+						f.setCategoryID(mm.getSubmenus().get(position).getId());
 						f.setTabPosition(position);
 						fragmentContainer[position] = f;
 					}
@@ -484,16 +484,16 @@ public class GuanDianView extends MainActivitySubviewBase {
 				} else {
 					// URL-type tabs get a new WebBaseFragment on every call, replacing any cached
 					// one. The other branches reuse their cached fragment.
-					if (((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getType() == SubMenuType.SubMenuType_URL) {
+					if (mm.getSubmenus().get(position).getType() == SubMenuType.SubMenuType_URL) {
 						WebBaseFragment wbf = new WebBaseFragment();
-						wbf.setUrlString(((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getUrl());
+						wbf.setUrlString(mm.getSubmenus().get(position).getUrl());
 						fragmentContainer[position] = wbf;
 						return fragmentContainer[position];
 					} else {
 						if (fragmentContainer[position] == null) {
 							NewsBaseFragment f = new NewsBaseFragment();
 							f.setBaseCategory(mm.getTitle());
-							f.setCategoryID(((CategoryModel.SubMenuModel)mm.getSubmenus().get(position)).getId());
+							f.setCategoryID(mm.getSubmenus().get(position).getId());
 							f.setTabPosition(position);
 							fragmentContainer[position] = f;
 						}
