@@ -36,6 +36,7 @@ import com.galvirel.futuresnews.R;
 import com.galvirel.futuresnews.datamanager.NewsViewDataManager;
 import com.galvirel.futuresnews.models.ArticleListModel;
 import com.galvirel.futuresnews.models.GetAppAdvertisementResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.DisplayUtil;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.galvirel.futuresnews.utils.URLUtil;
@@ -285,8 +286,8 @@ public class NewsBaseFragment extends Fragment {
             return;
         }
 
-        // Page size is fixed at 20. The end-of-list test below assumes the same size.
-        HttpCommunicationUtil.getArticleList(categoryID, 20, currentPage, null, null,
+        // Page size is fixed at Consts.HTTP_DEFAULT_PAGESIZE. The end-of-list test below assumes the same size.
+        HttpCommunicationUtil.getArticleList(categoryID, Consts.HTTP_DEFAULT_PAGESIZE, currentPage, null, null,
                 hashCode, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -304,13 +305,13 @@ public class NewsBaseFragment extends Fragment {
                         NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_COMMUNICATION_FAILED", false);
 
                         //判断是否已经到了底部
-                        if (articleModel.getArticleList().size() >= 20) {
+                        if (articleModel.getArticleList().size() >= Consts.HTTP_DEFAULT_PAGESIZE) {
                             // More pages exist only when a full page came back and the total
                             // exceeds what was fetched. Total 45: page 2 returns 20 and 45 > 40,
                             // so paging continues; page 3 returns 5 and marks the end. Total 40
                             // with a full page 2 gives 40 > 40 false, so no empty request is made.
                             // getTotal must parse as an integer.
-                            if (Integer.parseInt(articleModel.getTotal()) > currentPage * 20) {
+                            if (Integer.parseInt(articleModel.getTotal()) > currentPage * Consts.HTTP_DEFAULT_PAGESIZE) {
                                 isAtEnd = false;
                             }
                             else {

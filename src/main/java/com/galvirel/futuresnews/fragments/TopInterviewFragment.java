@@ -41,6 +41,7 @@ import com.galvirel.futuresnews.layout.XCFlowLayout;
 import com.galvirel.futuresnews.models.ArticleListModel;
 import com.galvirel.futuresnews.models.GetAppAdvertisementResultModel;
 import com.galvirel.futuresnews.models.TopInterviewModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.DisplayUtil;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.galvirel.futuresnews.utils.URLUtil;
@@ -672,14 +673,14 @@ public class TopInterviewFragment extends Fragment
 	}
 	
 	/**
-	 * Requests page currentPage of 20 articles. The flags tell which indicator to finish: the
+	 * Requests page currentPage of Consts.HTTP_DEFAULT_PAGESIZE articles. The flags tell which indicator to finish: the
 	 * waiting view on the first load, or the pull-down or pull-up layout on a refresh.
 	 */
 	private void communicateList(final boolean isShowingProgressView, final boolean isShowingPulldownView, final boolean isShowingPullupView){
 		Log.i("communicate", "start");
 		
 		if( getActivity() != null ){
-			HttpCommunicationUtil.getArticleList(categoryID, 20, currentPage, null, null, hashCode, new JsonHttpResponseHandler()
+			HttpCommunicationUtil.getArticleList(categoryID, Consts.HTTP_DEFAULT_PAGESIZE, currentPage, null, null, hashCode, new JsonHttpResponseHandler()
 			{
 
 				@Override
@@ -696,7 +697,7 @@ public class TopInterviewFragment extends Fragment
 							// what has been fetched so far. currentPage is still the page just
 							// received. E.g. total 45: page 2 returns 20 and 45 > 40, so not at
 							// end. Page 3 returns 5, so at end.
-							if( articleModel.getArticleList().size() >= 20 && Integer.parseInt(articleModel.getTotal()) > currentPage*20 ){
+							if( articleModel.getArticleList().size() >= Consts.HTTP_DEFAULT_PAGESIZE && Integer.parseInt(articleModel.getTotal()) > currentPage*Consts.HTTP_DEFAULT_PAGESIZE ){
 								isAtEnd = false;
 							}else{
 								isAtEnd = true;

@@ -20,6 +20,7 @@ import com.galvirel.futuresnews.PersonalInfoActivity;
 import com.galvirel.futuresnews.R;
 import com.galvirel.futuresnews.ShareAppActivity;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.views.MainActivitySubviewBase;
 
 /**
@@ -64,9 +65,9 @@ public class WoView extends MainActivitySubviewBase {
 			public void onClick(View arg0) {
 				if (!UserCommonDataManager.getInstance().isUserLogin()) {
 					Intent intent = new Intent(containerActivity, LoginActivity.class);
-					// Request code 2100 comes back to MainActivity's onActivityResult. A tap on
+					// Request code Consts.MAINACTIVITY_WOVIEW_TO_LOGINACTIVITY comes back to MainActivity's onActivityResult. A tap on
 					// the name only does something while logged out.
-					containerActivity.startActivityForResult(intent, 2100);
+					containerActivity.startActivityForResult(intent, Consts.MAINACTIVITY_WOVIEW_TO_LOGINACTIVITY);
 				}
 			}
 		});
