@@ -30,8 +30,7 @@ public class VerticalScrollAdvertisementManager {
 
     public List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> getAdvertisementInfo(String advKeyName) {
         // null when nothing was set for this key.
-        List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> retData = advertisementInfo.get(advKeyName);
-        return retData;
+        return advertisementInfo.get(advKeyName);
     }
 
     public static VerticalScrollAdvertisementManager getInstance() {

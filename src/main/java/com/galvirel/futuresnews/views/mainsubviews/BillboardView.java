@@ -96,17 +96,13 @@ public class BillboardView extends MainActivitySubviewBase {
                 	// the slot empty.
                 	String topName = subMenuModels.get(position).getTopName();
                 	if (topName.equals("shizhan")) {
-                		TradeBillboardFragment tbf = new TradeBillboardFragment();
-                		fragmentContainer[position] = tbf;
+                		fragmentContainer[position] = new TradeBillboardFragment();
                 	} else if (topName.equals("ziguan")) {
-                		SiMuBillboardFragment smbf = new SiMuBillboardFragment();
-                		fragmentContainer[position] = smbf;
+                		fragmentContainer[position] = new SiMuBillboardFragment();
                 	} else if (topName.equals("lianghua")) {
-                		CXBillboardFragment cxbf = new CXBillboardFragment();
-                		fragmentContainer[position] = cxbf;
+                		fragmentContainer[position] = new CXBillboardFragment();
                 	} else if (topName.equals("jijin")) {
-                		JiJinBillboardFragment cxbf = new JiJinBillboardFragment();
-                		fragmentContainer[position] = cxbf;
+                		fragmentContainer[position] = new JiJinBillboardFragment();
                 	} else {
                 		assert(false);
                 	}
