@@ -445,7 +445,7 @@ public class TopInterviewFragment extends Fragment
 				// 2. Set data to adapters
 				isViewRebuilt = false;
 				listAdapter.notifyDataSetChanged();
-				classifiedInterviewList.setAdapter(new ContactsInfoAdapter(classifiedInterviewData, layoutInflater, getActivity()));
+				classifiedInterviewList.setAdapter(new ClassifiedInterviewAdapter(classifiedInterviewData, layoutInflater, getActivity()));
 				
 				// 3. Set views to suitable states
 				Object objIndex = NewsViewDataManager.getInstance().getViewData(baseCategory, tabPosition, "KEY_TOP_INTERVIEW_TYPE_SELECTED");
@@ -583,7 +583,7 @@ public class TopInterviewFragment extends Fragment
 								});
 							}
 							classifiedInterviewData = topInterviewModel;
-							classifiedInterviewList.setAdapter(new ContactsInfoAdapter(topInterviewModel, layoutInflater, getActivity()));
+							classifiedInterviewList.setAdapter(new ClassifiedInterviewAdapter(topInterviewModel, layoutInflater, getActivity()));
 							NewsViewDataManager.getInstance().setViewData(baseCategory, tabPosition, "KEY_TOP_INTERVIEW_CLASSIFICATION_LIST", classifiedInterviewData);
 							
 							// The true flag makes the list response replace the waiting view with
@@ -800,12 +800,12 @@ public class TopInterviewFragment extends Fragment
 	 * sub-classifications. Headers never expand. Each sub-classification expands into one child
 	 * row of interview buttons.
 	 */
-	class ContactsInfoAdapter extends BaseExpandableListAdapter{
+	class ClassifiedInterviewAdapter extends BaseExpandableListAdapter{
 		private TopInterviewModel data;
 		private LayoutInflater inflater;
 		private Context context;
 		
-		public ContactsInfoAdapter(TopInterviewModel modelData, LayoutInflater inflater, Context context) {
+		public ClassifiedInterviewAdapter(TopInterviewModel modelData, LayoutInflater inflater, Context context) {
 			data = modelData;
 			this.inflater = inflater;
 			this.context = context; 
