@@ -489,7 +489,7 @@ public class NewsBaseFragment extends Fragment {
          * One slot per advertisement: null until its image has loaded, then the bitmap, so paging
          * back does not load it again.
          */
-        private List<Bitmap> cyclePageView = new ArrayList<Bitmap>();
+        private List<Bitmap> cyclePageBitmaps = new ArrayList<Bitmap>();
         private PagerAdapter viewPageAdapter = new PagerAdapter() {
             @Override
             public boolean isViewFromObject(View arg0, Object arg1) {
@@ -504,14 +504,14 @@ public class NewsBaseFragment extends Fragment {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                if (cyclePageView.size() == 0) {
+                if (cyclePageBitmaps.size() == 0) {
                     //增加头标记,意味着当前的cyclePageView尚未创建，还只是在请求数据。
                     ImageView ivTemp = new ImageView(getActivity());
                     ivTemp.setImageResource(R.drawable.logo_7hcn);
                     container.addView(ivTemp);
                     return ivTemp;
                 }
-                else if (cyclePageView.get(position) == null) {
+                else if (cyclePageBitmaps.get(position) == null) {
                     //说明当前的数据早已请求过，现在正在请求Image数据
                     final ImageView ivTemp = new ImageView(getActivity());
                     ivTemp.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -528,7 +528,7 @@ public class NewsBaseFragment extends Fragment {
 
                         @Override
                         public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                            cyclePageView.set(position, arg2);
+                            cyclePageBitmaps.set(position, arg2);
                             ivTemp.setImageBitmap(arg2);
                         }
 
@@ -544,7 +544,7 @@ public class NewsBaseFragment extends Fragment {
                     //说明当前的数据早已请求过，并且Imagedata也早就取过了。
                     ImageView ivTemp = new ImageView(getActivity());
                     ivTemp.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ivTemp.setImageBitmap(cyclePageView.get(position));
+                    ivTemp.setImageBitmap(cyclePageBitmaps.get(position));
                     container.addView(ivTemp);
                     return ivTemp;
                 }
@@ -812,9 +812,9 @@ public class NewsBaseFragment extends Fragment {
          * builds it from this list.
          */
         public void recreateViewPageAdapter(List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> advertisementDataList) {
-            cyclePageView.clear();
+            cyclePageBitmaps.clear();
             for (int i = 0; i < advertisementDataList.size(); ++i) {
-                cyclePageView.add(null);
+                cyclePageBitmaps.add(null);
             }
             this.advertisementDataList = advertisementDataList;
             // Setting the adapter again makes the pager rebuild its pages for the new list.

@@ -92,10 +92,10 @@ public class TopInterviewFragment extends Fragment
 	
 	private List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> cyclePageDataList = new ArrayList<GetAppAdvertisementResultModel.AppAdvertisementDataModel>();
 	private CycleViewPager cycleViewPager;
-	private List<Bitmap> cyclePageView = new ArrayList<Bitmap>();
+	private List<Bitmap> cyclePageBitmaps = new ArrayList<Bitmap>();
 	/**
-	 * Pages come from cyclePageDataList, and cyclePageView holds one bitmap slot per ad at the
-	 * same index. A slot stays null until its image loads. If cyclePageView is empty, every page
+	 * Pages come from cyclePageDataList, and cyclePageBitmaps holds one bitmap slot per ad at the
+	 * same index. A slot stays null until its image loads. If cyclePageBitmaps is empty, every page
 	 * shows the logo placeholder.
 	 */
 	private PagerAdapter cycleViewPagerAdapter =new PagerAdapter(){
@@ -116,7 +116,7 @@ public class TopInterviewFragment extends Fragment
 		
 		@Override
 	    public Object instantiateItem(ViewGroup container, int position) {
-			if( cyclePageView.size() == 0 ){
+			if( cyclePageBitmaps.size() == 0 ){
 				ImageView ivTemp = new ImageView(getActivity());
 			    ivTemp.setImageResource(R.drawable.logo_7hcn); 
 			    container.addView(ivTemp);
@@ -125,7 +125,7 @@ public class TopInterviewFragment extends Fragment
 			else{
 				// No cached bitmap yet, so start a load. When it completes, the bitmap is stored
 				// in the slot and later instantiations of this position skip the load.
-				if( cyclePageView.get(position) == null ){
+				if( cyclePageBitmaps.get(position) == null ){
 					RelativeLayout rl = new RelativeLayout(getActivity());
 					final ImageView ivTemp = new ImageView(getActivity());
 					ivTemp.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -153,7 +153,7 @@ public class TopInterviewFragment extends Fragment
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage)
 						{
-							cyclePageView.set(position, loadedImage);
+							cyclePageBitmaps.set(position, loadedImage);
 							ivTemp.setImageBitmap(loadedImage);
 							listAdapter.notifyDataSetInvalidated();
 						    listAdapter.notifyDataSetChanged();
@@ -179,7 +179,7 @@ public class TopInterviewFragment extends Fragment
 					RelativeLayout rl = new RelativeLayout(getActivity());
 					ImageView ivTemp = new ImageView(getActivity());
 					ivTemp.setScaleType(ImageView.ScaleType.FIT_XY);
-				    ivTemp.setImageBitmap(cyclePageView.get(position)); 
+				    ivTemp.setImageBitmap(cyclePageBitmaps.get(position)); 
 					RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 					rl.addView(ivTemp, lp1);
 					if( cyclePageDataList.get(position).getAdvertisement().equals("1") ){
@@ -654,14 +654,14 @@ public class TopInterviewFragment extends Fragment
 	
 	/**
 	 * Empties the bitmap cache and puts in one null slot per ad before setting the adapter,
-	 * because instantiateItem indexes cyclePageView by position. Setting the adapter again makes
+	 * because instantiateItem indexes cyclePageBitmaps by position. Setting the adapter again makes
 	 * the pager drop its old pages.
 	 */
 	private void recreateViewPageAdapter(List<GetAppAdvertisementResultModel.AppAdvertisementDataModel> advertisementDataList){
-		cyclePageView.clear();
+		cyclePageBitmaps.clear();
 		if( advertisementDataList != null && advertisementDataList.size() > 0 ){
 			cycleViewPager.setVisibility(View.VISIBLE);
-			for( int i = 0 ; i < advertisementDataList.size() ; i++ )	cyclePageView.add(null);
+			for( int i = 0 ; i < advertisementDataList.size() ; i++ )	cyclePageBitmaps.add(null);
 			cycleViewPager.setAdapter(cycleViewPagerAdapter);
 			cycleViewPager.startTimer();
 			cycleViewPager.setVisibility(View.VISIBLE);
