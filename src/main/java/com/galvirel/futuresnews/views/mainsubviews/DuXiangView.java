@@ -422,25 +422,25 @@ public class DuXiangView extends MainActivitySubviewBase {
 		@Override
 		public Fragment getItem(int position) {
 			
-			CategoryModel.MenuModel subModel = FuturesNewsApplication.getApplicationInstance()
+			CategoryModel.MenuModel duxiangMenu = FuturesNewsApplication.getApplicationInstance()
 					.getCategoryModel().getDuXiang();
 			
 			if (fragmentContainer[position] == null)
 			{
 				// URL-type submenus open a web page. Every other type shows the news list for that
 				// submenu's ID.
-				if (subModel.getSubmenus().get(position).getType() == CategoryModel.SubMenuType.SubMenuType_URL)
+				if (duxiangMenu.getSubmenus().get(position).getType() == CategoryModel.SubMenuType.SubMenuType_URL)
 				{
 					WebBaseFragment fragment = new WebBaseFragment();
-					fragment.setUrlString(subModel.getSubmenus().get(position).getUrl());
+					fragment.setUrlString(duxiangMenu.getSubmenus().get(position).getUrl());
 					
 					fragmentContainer[position] = fragment;
 				}
 				else
 				{
 					NewsBaseFragment fragment = new NewsBaseFragment();
-					fragment.setBaseCategory(subModel.getTitle());
-					fragment.setCategoryID(subModel.getSubmenus().get(position).getId());
+					fragment.setBaseCategory(duxiangMenu.getTitle());
+					fragment.setCategoryID(duxiangMenu.getSubmenus().get(position).getId());
 					fragment.setTabPosition(position);
 					
 					fragmentContainer[position] = fragment;
