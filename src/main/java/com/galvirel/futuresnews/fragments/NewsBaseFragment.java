@@ -772,8 +772,8 @@ public class NewsBaseFragment extends Fragment {
                 // The paint is given the view's text size so the ellipsis is measured at the size
                 // it will be drawn.
                 paint.setTextSize(holder.newsThumb.getTextSize());
-                String temp = (String)TextUtils.ellipsize(ali.getDescription(), (TextPaint)paint, totalWidthInDip, TextUtils.TruncateAt.END);
-                holder.newsThumb.setText(temp);
+                String ellipsizedDescription = (String)TextUtils.ellipsize(ali.getDescription(), (TextPaint)paint, totalWidthInDip, TextUtils.TruncateAt.END);
+                holder.newsThumb.setText(ellipsizedDescription);
             }
             return convertView;
         }

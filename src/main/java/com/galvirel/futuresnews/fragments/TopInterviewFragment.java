@@ -1093,8 +1093,8 @@ public class TopInterviewFragment extends Fragment
 			Paint paint = holder.newsThumb.getPaint();
 			// Measures with the view's own text size, so the cut point matches what is drawn.
 			paint.setTextSize(holder.newsThumb.getTextSize());
-			CharSequence temp = TextUtils.ellipsize(ali.getDescription(), (TextPaint) paint, totalWidthInDip, TextUtils.TruncateAt.END);
-			holder.newsThumb.setText((String)temp);
+			CharSequence ellipsizedDescription = TextUtils.ellipsize(ali.getDescription(), (TextPaint) paint, totalWidthInDip, TextUtils.TruncateAt.END);
+			holder.newsThumb.setText((String)ellipsizedDescription);
 			
 			return convertView;
 		}

@@ -262,7 +262,7 @@ public class DuXiangView extends MainActivitySubviewBase {
 	private void initDropdownMenu()
 	{
 		LayoutInflater inflater = getLayoutInflater();
-		LinearLayout tempView;
+		LinearLayout rowView;
 		List<Button> buttonList = new ArrayList<Button>();
 		
 		// Four buttons per row; the last row may be partially filled
@@ -272,11 +272,11 @@ public class DuXiangView extends MainActivitySubviewBase {
 		// Builds every row except the last, which is always filled separately below.
 		for (i = 0; i < rowCount - 1; i++)
 		{
-			tempView = (LinearLayout)inflater.inflate(R.layout.dropdown_menu_item, null);
-			Button bt1 = (Button)tempView.findViewById(R.id.dropdown_button_1);
-			Button bt2 = (Button)tempView.findViewById(R.id.dropdown_button_2);
-			Button bt3 = (Button)tempView.findViewById(R.id.dropdown_button_3);
-			Button bt4 = (Button)tempView.findViewById(R.id.dropdown_button_4);
+			rowView = (LinearLayout)inflater.inflate(R.layout.dropdown_menu_item, null);
+			Button bt1 = (Button)rowView.findViewById(R.id.dropdown_button_1);
+			Button bt2 = (Button)rowView.findViewById(R.id.dropdown_button_2);
+			Button bt3 = (Button)rowView.findViewById(R.id.dropdown_button_3);
+			Button bt4 = (Button)rowView.findViewById(R.id.dropdown_button_4);
 			
 			bt1.setText(duxiangTitle[index]);
 			setPulldownButtonAction(bt1, index);
@@ -302,7 +302,7 @@ public class DuXiangView extends MainActivitySubviewBase {
 			buttonList.add(bt4);
 			index++;
 			
-			dropdownViewInner.addView(tempView);
+			dropdownViewInner.addView(rowView);
 		}
 		
 		LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.dropdown_menu_item, null);
