@@ -286,10 +286,10 @@ public class JiJinBillboardDetailActivity extends CommonBaseActivity {
 			// newest entry is shown first
 			int realPos = jijinDetailInfo.getGraphDataList().size() - position - 1;
 			
-			JiJinDetailInfoModel.JiJinDetailGraphDataItem data = (JiJinDetailInfoModel.JiJinDetailGraphDataItem) jijinDetailInfo.getGraphDataList().get(realPos);
+			JiJinDetailInfoModel.JiJinDetailGraphDataItem data = jijinDetailInfo.getGraphDataList().get(realPos);
 			JiJinDetailInfoModel.JiJinDetailGraphDataItem prevData = null;
 			if(realPos > 0) {
-				prevData = (JiJinDetailInfoModel.JiJinDetailGraphDataItem) jijinDetailInfo.getGraphDataList().get(realPos - 1);
+				prevData = jijinDetailInfo.getGraphDataList().get(realPos - 1);
 			}
 
 			ic.date.setText(data.getDataY());

@@ -316,7 +316,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FavouriteInfo fi = (FavouriteInfo)favouriteList.get(position);
+			FavouriteInfo fi = favouriteList.get(position);
 			FavouriteListViewHolder holder;
 			
 			// A row is inflated only when no recycled view is offered. Otherwise its holder is
