@@ -18,6 +18,7 @@ import com.galvirel.futuresnews.billboard.TradeBillboardGeneralInfoFragment;
 import com.galvirel.futuresnews.billboard.data.JSONCommunicationChartData;
 import com.galvirel.futuresnews.eventbus.ChartViewLongPressEvent;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.views.UnscrollableViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -347,7 +348,7 @@ public class BillboardCommonDetailActivity extends FragmentActivity {
 		getMenuInflater().inflate(R.menu.activity_billboard_detail_menu, menu);
 		// Takes the first item of the inflated menu, so this depends on the item order in the menu
 		// resource.
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.BILLBOARD_DETAIL_MENU_ITEM_RETURN_POSITION);
 		return true;
 	}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.views.RichText;
 
 import java.io.BufferedReader;
@@ -117,7 +118,7 @@ public class CommonRichTextActivity extends CommonBaseActivity
 	{
     	getMenuInflater().inflate(R.menu.activity_common_richtext_menu, menu);
     	
-    	returnMenuItem = menu.getItem(0);
+    	returnMenuItem = menu.getItem(Consts.COMMON_RICHTEXT_MENU_ITEM_RETURN_POSITION);
     	
 		return true;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.models.CheckVerifyCodeResultModel;
 import com.galvirel.futuresnews.models.GetMobileRandomCodeResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import java.util.Timer;
@@ -222,7 +223,7 @@ public class FindPasswordActivity extends CommonBaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_find_password_menu, menu);
         // The return action is expected to be the first item in the menu resource.
-        returnMenuItem = menu.getItem(0);
+        returnMenuItem = menu.getItem(Consts.FIND_PASSWORD_MENU_ITEM_RETURN_POSITION);
 
         return true;
     }

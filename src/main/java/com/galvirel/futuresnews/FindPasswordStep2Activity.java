@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.models.FindPasswordResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import org.json.JSONObject;
@@ -129,7 +130,7 @@ public class FindPasswordStep2Activity extends CommonBaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_find_password_menu, menu);
         // The return action is expected to be the first item in the menu resource.
-        returnMenuItem = menu.getItem(0);
+        returnMenuItem = menu.getItem(Consts.FIND_PASSWORD_MENU_ITEM_RETURN_POSITION);
 
         return true;
     }

@@ -19,6 +19,7 @@ import com.galvirel.futuresnews.billboard.models.JiJinDetailInfoModel;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.utils.BillboardChartDataUtil;
 import com.galvirel.futuresnews.utils.BillboardCommunicationUtil;
+import com.galvirel.futuresnews.utils.Consts;
 
 /*
  * 基金排行榜 -- 单个基金详细信息的显示页面
@@ -206,7 +207,7 @@ public class JiJinBillboardDetailActivity extends CommonBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_jijin_detail_menu, menu);
 		
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.BILLBOARD_JIJIN_DEAIL_MENU_ITEM_RETURN_POSITION);
 		
 		return true;
 	}

@@ -16,6 +16,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
 import com.galvirel.futuresnews.models.LoginResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import org.json.JSONObject;
@@ -87,8 +88,8 @@ public class LoginActivity extends CommonBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_login_menu, menu);
 		
-		registMenuItem = menu.getItem(1);
-		returnMenuItem = menu.getItem(0);
+		registMenuItem = menu.getItem(Consts.LOGIN_MENU_ITEM_REGIST_POSITION);
+		returnMenuItem = menu.getItem(Consts.LOGIN_MENU_ITEM_RETURN_POSITION);
 		
 		Bundle params = getIntent().getExtras();
 		if(params != null) {

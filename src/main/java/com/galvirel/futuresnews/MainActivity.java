@@ -24,6 +24,7 @@ import com.jgduan.utils.CustomDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.models.CategoryModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.galvirel.futuresnews.views.mainsubviews.BillboardView;
 import com.galvirel.futuresnews.views.mainsubviews.DuXiangView;
@@ -395,9 +396,9 @@ public class MainActivity extends CommonBaseFragmentActivity {
 		
 		// Items are taken by position, so the order in activity_main_menu must stay search,
 		// personal, setting.
-		searchMenuItem=menu.getItem(0);
-		personalMenuItem=menu.getItem(1);
-		settingMenuItem=menu.getItem(2);
+		searchMenuItem=menu.getItem(Consts.MAIN_MENU_ITEM_SEARCH_POSITION);
+		personalMenuItem=menu.getItem(Consts.MAIN_MENU_ITEM_PERSONAL_POSITION);
+		settingMenuItem=menu.getItem(Consts.MAIN_MENU_ITEM_SETTING_POSITION);
 		
 		return true;
 	}

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.models.MyFavouriteListModel.FavouriteInfo;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.DisplayUtil;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
@@ -265,7 +266,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_my_favourite_menu, menu);
 		
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.MY_FAVOURITE_MENU_ITEM_RETURN_POSITION);
 		
 		return true;
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import org.json.JSONObject;
@@ -211,7 +212,7 @@ public class PersonalInfoActivity extends CommonBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_personal_info_menu, menu);
 		
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.PERSONAL_INFO_MENU_ITEM_RETURN_POSITION);
 		
 		return true;
 	}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.models.GetMobileRandomCodeResultModel;
 import com.galvirel.futuresnews.models.RegistResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import java.util.Timer;
@@ -542,7 +543,7 @@ public class RegistActivity extends CommonBaseActivity {
 		
 		// This assumes the first item in activity_regist_menu is the return item that
 		// setMenuItemValidation toggles.
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.REGIST_MENU_ITEM_RETURN_POSITION);
 		
 		return true;
 	}

@@ -24,6 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.CommonRichTextActivity.RichTextContentType;
 import com.galvirel.futuresnews.models.GetMobileRandomCodeResultModel;
 import com.galvirel.futuresnews.models.RegistResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import java.util.Timer;
@@ -491,7 +492,7 @@ public class RegistAgencyActivity extends CommonBaseActivity {
 		getMenuInflater().inflate(R.menu.activity_regist_menu, menu);
 
 		// This assumes the return item is the first entry in activity_regist_menu.
-		returnMenuItem = menu.getItem(0);
+		returnMenuItem = menu.getItem(Consts.REGIST_MENU_ITEM_RETURN_POSITION);
 		return true;
 	}
 

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.ShareUtil;
 
 import java.io.File;
@@ -36,10 +37,10 @@ public class ShareAppActivity extends CommonBaseActivity {
 	{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_share_app_menu, menu);
-		// Menu items are taken by position: 0 is share and 1 is return. The menu resource must
-		// keep this order.
-		shareMenuItem = menu.getItem(0);
-		returnMenuItem = menu.getItem(1);
+		// Menu items are taken by position: share comes first and return second. The menu
+		// resource must keep this order.
+		shareMenuItem = menu.getItem(Consts.SHARE_MENU_ITEM_SHARE_POSITION);
+		returnMenuItem = menu.getItem(Consts.SHARE_MENU_ITEM_RETURN_POSITION);
 		return true;
 	}
 	private void setMenuItemValidation(boolean isEnabled) {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.models.MessageListModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import java.util.ArrayList;
@@ -276,7 +277,7 @@ public class SiteMessageActivity extends CommonBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_site_message_menu, menu);
-        returnMenuItem = menu.getItem(0);
+        returnMenuItem = menu.getItem(Consts.SITE_MESSAGE_MENU_ITEM_RETURN_POSITION);
         return true;
     }
 
