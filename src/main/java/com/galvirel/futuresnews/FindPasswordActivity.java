@@ -83,9 +83,9 @@ public class FindPasswordActivity extends CommonBaseActivity {
         checkCode = (EditText) findViewById(R.id.et_checkcode);
 
         getCheckCode.setClickable(true);
-        // Result 0 is what the caller receives if the user leaves through the return item or back.
-        // Result 1 is set only after the code checks out.
-        setResult(0);
+        // RESULT_CANCELED is what the caller receives if the user leaves through the return item or
+        // back. LOGINACTIVITY_TO_FINDPASSWORD1_RESULT_OK is set only after the code checks out.
+        setResult(RESULT_CANCELED);
 
         getCheckCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class FindPasswordActivity extends CommonBaseActivity {
                             data.putExtra("FINDPASSWORD1_RETURN_PARAMS_PHONENUMBER", phone);
                             data.putExtra("FINDPASSWORD1_RETURN_PARAMS_VCODE", checkcode);
 
-                            setResult(1, data);
+                            setResult(Consts.LOGINACTIVITY_TO_FINDPASSWORD1_RESULT_OK, data);
                             finish();
                         }
                     } else {

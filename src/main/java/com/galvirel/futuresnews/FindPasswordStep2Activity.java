@@ -40,8 +40,9 @@ public class FindPasswordStep2Activity extends CommonBaseActivity {
         newPassword = (EditText) findViewById(R.id.et_new_password);
         newPasswordConfirm = (EditText) findViewById(R.id.et_confirm_password);
 
-        // Result 0 stands unless the reset succeeds, in which case it becomes 1.
-        setResult(0);
+        // RESULT_CANCELED stands unless the reset succeeds, in which case it becomes
+        // LOGINACTIVITY_TO_FINDPASSWORD2_RESULT_OK.
+        setResult(RESULT_CANCELED);
 
         Intent intent = getIntent();
         // The keys match those written by FindPasswordActivity. getStringExtra returns null for
@@ -93,8 +94,9 @@ public class FindPasswordStep2Activity extends CommonBaseActivity {
                             } else {
                                 displayDefaultToast("密码设置成功。请再次登录。");
 
-                                // Result 1 tells the caller the password was changed.
-                                setResult(1);
+                                // LOGINACTIVITY_TO_FINDPASSWORD2_RESULT_OK tells the caller the password
+                                // was changed.
+                                setResult(Consts.LOGINACTIVITY_TO_FINDPASSWORD2_RESULT_OK);
                                 finish();
                             }
                         } else {

@@ -37,7 +37,7 @@ public class LoginActivity extends CommonBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		setContentView(R.layout.activity_login);
 		
 		loginButton = (Button) findViewById(R.id.login_button);
@@ -64,7 +64,7 @@ public class LoginActivity extends CommonBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, FindPasswordActivity.class);
 				
-				startActivityForResult(intent, 3000);
+				startActivityForResult(intent, Consts.LOGINACTIVITY_TO_FINDPASSWORD1);
 			}
 		});
 		
@@ -128,7 +128,7 @@ public class LoginActivity extends CommonBaseActivity {
 						UserCommonDataManager.getInstance().setHashcode(lrm.getHashCode());
 						
 						EventBusWrapper.postLoginEvent(true);
-						setResult(1);
+						setResult(Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_OK);
 						finish();
 						
 					} else {
@@ -170,7 +170,7 @@ public class LoginActivity extends CommonBaseActivity {
 				finish();
 				break;
 			case R.id.action_regist:
-				setResult(2);
+				setResult(Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_REGIST);
 				finish();
 				break;
 			default:
@@ -183,8 +183,8 @@ public class LoginActivity extends CommonBaseActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 3000) {
-			if(resultCode == 1) {
+		if(requestCode == Consts.LOGINACTIVITY_TO_FINDPASSWORD1) {
+			if(resultCode == Consts.LOGINACTIVITY_TO_FINDPASSWORD1_RESULT_OK) {
 				String un = data.getStringExtra("FINDPASSWORD1_RETURN_PARAMS_USERNAME");
 				String pn = data.getStringExtra("FINDPASSWORD1_RETURN_PARAMS_PHONENUMBER");
 				String vcode = data.getStringExtra("FINDPASSWORD1_RETURN_PARAMS_VCODE");
@@ -194,7 +194,7 @@ public class LoginActivity extends CommonBaseActivity {
 				intent.putExtra("FINDPASSWORD1_RETURN_PARAMS_PHONENUMBER", pn);
 				intent.putExtra("FINDPASSWORD1_RETURN_PARAMS_VCODE", vcode);
 				
-				startActivityForResult(intent, 3001);
+				startActivityForResult(intent, Consts.LOGINACTIVITY_TO_FINDPASSWORD2);
 			}
 		}
 		

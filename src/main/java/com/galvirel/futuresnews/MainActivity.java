@@ -661,9 +661,10 @@ public class MainActivity extends CommonBaseFragmentActivity {
 				}
 				else{
 					intent=new Intent(MainActivity.this,LoginActivity.class);
-					// Request 2000 comes back in onActivityResult: result 1 hides the personal
-					// item, and result 2 offers the registration type choice.
-					startActivityForResult(intent, 2000);
+					// MAINACTIVITY_TO_LOGINACTIVITY comes back in onActivityResult: the OK result
+					// hides the personal item, and the REGIST result offers the registration type
+					// choice.
+					startActivityForResult(intent, Consts.MAINACTIVITY_TO_LOGINACTIVITY);
 				}
 				break;
 			default:
@@ -674,14 +675,15 @@ public class MainActivity extends CommonBaseFragmentActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Requests 2000 and 2100 handle their results the same way, except that 2100 also
-		// refreshes the last tab on result 1. Both registration screens are started with request
-		// 2001, which is not handled here.
-		if(requestCode==2000){
-			if(resultCode==1){
+		// Requests MAINACTIVITY_TO_LOGINACTIVITY and MAINACTIVITY_WOVIEW_TO_LOGINACTIVITY handle
+		// their results the same way, except that the WoView one also refreshes the last tab on the
+		// OK result. Both registration screens are started with request
+		// MAINACTIVITY_TO_REGISTACTIVITY, which is not handled here.
+		if(requestCode==Consts.MAINACTIVITY_TO_LOGINACTIVITY){
+			if(resultCode==Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_OK){
 				personalMenuItem.setVisible(false);
 			}
-			else if(resultCode==2){
+			else if(resultCode==Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_REGIST){
 				final Dialog dialog=new Dialog(this, R.style.FlexibleTableFilterDialog);  
 				dialog.setContentView(R.layout.regist_type_select_dialog);  
 				Button personalBTN=(Button)dialog.findViewById(R.id.personal_regist);  
@@ -692,7 +694,7 @@ public class MainActivity extends CommonBaseFragmentActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent=new Intent(MainActivity.this,RegistActivity.class);
-						startActivityForResult(intent,2001);
+						startActivityForResult(intent,Consts.MAINACTIVITY_TO_REGISTACTIVITY);
 					}
 				});
 		        
@@ -701,18 +703,18 @@ public class MainActivity extends CommonBaseFragmentActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent=new Intent(MainActivity.this,RegistAgencyActivity.class);
-						startActivityForResult(intent,2001);
+						startActivityForResult(intent,Consts.MAINACTIVITY_TO_REGISTACTIVITY);
 					}
 				});
 	            dialog.show();
 			}
 		}
-		else if(requestCode==2100){
-			if(resultCode==1){
+		else if(requestCode==Consts.MAINACTIVITY_WOVIEW_TO_LOGINACTIVITY){
+			if(resultCode==Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_OK){
 				personalMenuItem.setVisible(false);
 				woView.refreshWhenUserLogin();
 			}
-			else if(resultCode==2){
+			else if(resultCode==Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_REGIST){
 				final Dialog dialog=new Dialog(this, R.style.FlexibleTableFilterDialog);  
 				dialog.setContentView(R.layout.regist_type_select_dialog);  
 				Button personalBTN=(Button)dialog.findViewById(R.id.personal_regist);  
@@ -723,7 +725,7 @@ public class MainActivity extends CommonBaseFragmentActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent=new Intent(MainActivity.this,RegistActivity.class);
-						startActivityForResult(intent,2001);
+						startActivityForResult(intent,Consts.MAINACTIVITY_TO_REGISTACTIVITY);
 					}
 				});
 		        
@@ -732,7 +734,7 @@ public class MainActivity extends CommonBaseFragmentActivity {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent=new Intent(MainActivity.this,RegistAgencyActivity.class);
-						startActivityForResult(intent,2001);
+						startActivityForResult(intent,Consts.MAINACTIVITY_TO_REGISTACTIVITY);
 					}
 				});
 	            dialog.show();

@@ -88,9 +88,10 @@ public class RegistActivity extends CommonBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_regist);
 		
-		// The default result is 0 (RESULT_CANCELED). Only a successful registration sets 1
-		// (RESULT_FIRST_USER), so the caller must test for 1, not RESULT_OK.
-		setResult(0);
+		// The default result is RESULT_CANCELED. Only a successful registration sets
+		// MAINACTIVITY_TO_REGISTACTIVITY_RESULT_OK (1, the value of RESULT_FIRST_USER), so the
+		// caller must test for that, not RESULT_OK.
+		setResult(RESULT_CANCELED);
 		
 		etPhonenumber = (EditText)findViewById(R.id.et_phonenumber);
 		etCheckCode = (EditText)findViewById(R.id.et_checknumber);
@@ -507,9 +508,9 @@ public class RegistActivity extends CommonBaseActivity {
 					if (response != null) {
 						RegistResultModel rrm = HttpCommunicationUtil.parseGetRegist(response);
 						if (rrm.isResponseSucceeded()) {
-							setResult(1);
-							// The alert is shown before finish(). The result code of 1 is already
-							// set, so the caller sees success.
+							setResult(Consts.MAINACTIVITY_TO_REGISTACTIVITY_RESULT_OK);
+							// The alert is shown before finish(). The success result code is
+							// already set, so the caller sees success.
 							displayDefaultAlert("注册成功");
 							finish();
 						}
