@@ -126,8 +126,9 @@ public class PersonalInfoActivity extends CommonBaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
             	if (response != null) {					
-					// A "response" value of 200 marks success. A missing field reads as 0.
-					if (response.optInt("response") == 200) {
+					// A "response" value of Consts.HTTP_RESPONSE_SUCCESS marks success. A missing
+					// field reads as 0.
+					if (response.optInt("response") == Consts.HTTP_RESPONSE_SUCCESS) {
 						JSONObject dataObj = response.optJSONObject("data");
 						
 						if (dataObj != null && dataObj.has("is_sign")) {
@@ -167,7 +168,7 @@ public class PersonalInfoActivity extends CommonBaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
             	if (response != null) {					
-					if (response.optInt("response") == 200) {
+					if (response.optInt("response") == Consts.HTTP_RESPONSE_SUCCESS) {
 						JSONObject dataObj = response.optJSONObject("data");
 						
 						if (dataObj != null && dataObj.has("credit")) {
