@@ -39,8 +39,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows the user's favourites, 20 per request. Pulling down reloads from page 1; pulling up
- * appends the next page.
+ * Shows the user's favourites, Consts.HTTP_DEFAULT_PAGESIZE per request. Pulling down reloads
+ * from page 1; pulling up appends the next page.
  */
 public class MyFavouriteActivity extends CommonBaseActivity {
 	private MenuItem returnMenuItem;
@@ -163,7 +163,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 	 * pull indicator, and only the first load switches from the wait view to the list.
 	 */
 	private void communicate(final boolean isShowingProgressView, final boolean isShowingPulldownView, final boolean isShowingPullupView) {
-		HttpCommunicationUtil.getMyFavouriteList(UserCommonDataManager.getInstance().getHashcode(), 20, currentPage, new JsonHttpResponseHandler() {
+		HttpCommunicationUtil.getMyFavouriteList(UserCommonDataManager.getInstance().getHashcode(), Consts.HTTP_DEFAULT_PAGESIZE, currentPage, new JsonHttpResponseHandler() {
 			@Override
             public void onSuccess(JSONObject response) {
 				if (isShowingPulldownView == true ||isShowingPullupView == true) {
@@ -182,7 +182,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 						// More pages remain only if a full page came back and the total exceeds
 						// the pages fetched. With a total of 45: page 2 gives 45 > 40, so not at
 						// end; page 3 returns 5 items, so at end.
-						if (mflm.getFavouriteInfoList().size() >= 20 && mflm.getTotal() > currentPage * 20) {
+						if (mflm.getFavouriteInfoList().size() >= Consts.HTTP_DEFAULT_PAGESIZE && mflm.getTotal() > currentPage * Consts.HTTP_DEFAULT_PAGESIZE) {
 							isAtEnd = false;
                     	} else {
                     		isAtEnd = true;

@@ -30,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.layout.XCFlowLayout;
 import com.galvirel.futuresnews.models.ArticleListModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 
 import java.util.ArrayList;
@@ -307,12 +308,12 @@ public class SearchActivity extends CommonBaseActivity {
 					if (response != null) {
 			    		ArticleListModel newsArticle = HttpCommunicationUtil.parseArticleList(response);
 			    		if (newsArticle.isResponseSucceeded()) {
-			    			// A page is assumed to hold 20 items. For example, with total "45" the
-			    			// check on currentPage 2 gives 45 > 40, so more remains, while on page
-			    			// 3 it gives 45 <= 60, which is the end. getTotal must be numeric or
-			    			// parseInt throws.
-			    			if (newsArticle.getArticleList().size() < 20 ||
-			    					Integer.parseInt(newsArticle.getTotal()) <= currentPage * 20) {
+			    			// A page is assumed to hold Consts.HTTP_DEFAULT_PAGESIZE (20) items. For
+			    			// example, with total "45" the check on currentPage 2 gives 45 > 40, so
+			    			// more remains, while on page 3 it gives 45 <= 60, which is the end.
+			    			// getTotal must be numeric or parseInt throws.
+			    			if (newsArticle.getArticleList().size() < Consts.HTTP_DEFAULT_PAGESIZE ||
+			    					Integer.parseInt(newsArticle.getTotal()) <= currentPage * Consts.HTTP_DEFAULT_PAGESIZE) {
 			    				// already at the end of the list
 			    				isAtEnd = true;
 			    			} else {

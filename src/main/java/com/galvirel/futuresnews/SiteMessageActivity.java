@@ -160,14 +160,14 @@ public class SiteMessageActivity extends CommonBaseActivity {
     }
 
     /**
-     * Loads page nextPage of the message list, 20 items per page. The three flags tell the
-     * response which indicator started the request: the full-screen waiting view for the first
-     * load, or the pull-down or pull-up header.
+     * Loads page nextPage of the message list, Consts.HTTP_DEFAULT_PAGESIZE items per page. The
+     * three flags tell the response which indicator started the request: the full-screen waiting
+     * view for the first load, or the pull-down or pull-up header.
      */
     private void communicate(final boolean isShowingProgressView, final boolean isShowingPulldownView, final boolean isShowingPullupView) {
         HttpCommunicationUtil.getMessageList(UserCommonDataManager.getInstance().getHashcode(),
                 nextPage,
-                20,
+                Consts.HTTP_DEFAULT_PAGESIZE,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -189,7 +189,7 @@ public class SiteMessageActivity extends CommonBaseActivity {
                             MessageListModel messageListModel = HttpCommunicationUtil.parseGetMessageList(json);
                             if (messageListModel.isResponseSucceeded()) {
                                 // a page shorter than the page size is the last one
-                                if (messageListModel.getMessageList().size() < 20) {
+                                if (messageListModel.getMessageList().size() < Consts.HTTP_DEFAULT_PAGESIZE) {
                                     isAtEnd = true;
                                 } else {
                                     isAtEnd = false;
@@ -202,9 +202,9 @@ public class SiteMessageActivity extends CommonBaseActivity {
                                 messageInfoList.addAll(messageListModel.getMessageList());
                                 messageListAdapter.notifyDataSetChanged();
 
-                                // A last page of exactly 20 items leaves isAtEnd false, so the
-                                // next pull-up returns 0 items and this toast is the only sign
-                                // that the list has ended.
+                                // A last page of exactly HTTP_DEFAULT_PAGESIZE items leaves isAtEnd
+                                // false, so the next pull-up returns 0 items and this toast is the
+                                // only sign that the list has ended.
                                 if(messageListModel.getMessageList().size() == 0){
                                     displayDefaultToast("没有更多的站内消息。");
                                 }
