@@ -169,9 +169,8 @@ public class MainActivity extends CommonBaseFragmentActivity {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		boolean isWIFI=false;
-		// Type 1 is ConnectivityManager.TYPE_WIFI; with no active network the user is also warned
-		// about mobile data.
-		if(info!=null && info.getType()==1){			
+		// With no active network the user is also warned about mobile data.
+		if(info!=null && info.getType()==ConnectivityManager.TYPE_WIFI){			
 		    isWIFI=true;
 		}
 		 
