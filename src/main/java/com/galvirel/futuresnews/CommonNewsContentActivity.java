@@ -332,8 +332,7 @@ public class CommonNewsContentActivity extends CommonBaseActivity
 				{
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 					{
-						Toast tt = Toast.makeText(CommonNewsContentActivity.this, "没有检测到SD卡，无法分享", Toast.LENGTH_LONG);
-						tt.show();
+						Toast.makeText(CommonNewsContentActivity.this, "没有检测到SD卡，无法分享", Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -392,8 +391,7 @@ public class CommonNewsContentActivity extends CommonBaseActivity
 				{
 					e.printStackTrace();
 					
-					Toast tt = Toast.makeText(CommonNewsContentActivity.this, "分享失败", Toast.LENGTH_LONG);
-					tt.show();
+					Toast.makeText(CommonNewsContentActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 				}
 				
 				return null;

@@ -104,8 +104,7 @@ public class CommonRichTextActivity extends CommonBaseActivity
 			   }
 			   bufferedReader.close();
 			   
-			   String res = sb.toString();
-			   richText.setRichText(res);
+			   richText.setRichText(sb.toString());
 		  } 
         catch (Exception e)
 		 {

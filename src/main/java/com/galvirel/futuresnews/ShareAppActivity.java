@@ -75,8 +75,7 @@ public class ShareAppActivity extends CommonBaseActivity {
 					// write the file in the external cache dir
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 						// there is no SDCARD, abandon the share
-						Toast tt = Toast.makeText(ShareAppActivity.this, "没有检测到SD卡，无法分享", Toast.LENGTH_LONG);
-						tt.show();
+						Toast.makeText(ShareAppActivity.this, "没有检测到SD卡，无法分享", Toast.LENGTH_LONG).show();
 						return null;
 					}
 					File externalStorage = ShareAppActivity.this.getExternalCacheDir();
@@ -112,8 +111,7 @@ public class ShareAppActivity extends CommonBaseActivity {
 					pictureFile.deleteOnExit();
 		    	} catch (IOException e) {
 		    		e.printStackTrace();
-		    		Toast tt = Toast.makeText(ShareAppActivity.this, "分享失败", Toast.LENGTH_LONG);
-					tt.show();
+		    		Toast.makeText(ShareAppActivity.this, "分享失败", Toast.LENGTH_LONG).show();
 				}
 				return null;
 			} 
