@@ -397,19 +397,19 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 				// margins, and 75 + 5 dip more when a thumbnail is shown. Double it, then subtract
 				// 50 dip. At 720 px wide and density 2 with a thumbnail: 720-20-50-150-10 = 490,
 				// ×2 = 980, -100 = 880 px.
-				int totalWidthInDip = screenWidth;
+				int totalWidthInPx = screenWidth;
 				
-				totalWidthInDip -= DisplayUtil.dip2px(MyFavouriteActivity.this, 10);
-				totalWidthInDip -= DisplayUtil.dip2px(MyFavouriteActivity.this, 25);
+				totalWidthInPx -= DisplayUtil.dip2px(MyFavouriteActivity.this, 10);
+				totalWidthInPx -= DisplayUtil.dip2px(MyFavouriteActivity.this, 25);
 				
 				if (fi.getThumb() != null && fi.getThumb().trim().length() != 0) {
-					totalWidthInDip -= DisplayUtil.dip2px(MyFavouriteActivity.this, 75);
-					totalWidthInDip -= DisplayUtil.dip2px(MyFavouriteActivity.this, 5);
+					totalWidthInPx -= DisplayUtil.dip2px(MyFavouriteActivity.this, 75);
+					totalWidthInPx -= DisplayUtil.dip2px(MyFavouriteActivity.this, 5);
 				}
 				
 				// description spans two lines
-				totalWidthInDip *= 2;
-				totalWidthInDip -= DisplayUtil.dip2px(MyFavouriteActivity.this, 50);
+				totalWidthInPx *= 2;
+				totalWidthInPx -= DisplayUtil.dip2px(MyFavouriteActivity.this, 50);
 				
 				TextPaint paint = holder.newsThumb.getPaint();
 				// The paint is sized like the TextView so the measured width matches what is
@@ -418,7 +418,7 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 				
 				// Text beyond the budget is cut and ends with an ellipsis. The untrimmed
 				// description is measured here.
-				String temp = (String) TextUtils.ellipsize(fi.getDescription(), paint, totalWidthInDip, TextUtils.TruncateAt.END);
+				String temp = (String) TextUtils.ellipsize(fi.getDescription(), paint, totalWidthInPx, TextUtils.TruncateAt.END);
 				
 				holder.newsThumb.setText(temp);
 				holder.newsThumb.setVisibility(View.VISIBLE);

@@ -627,13 +627,13 @@ public class SplashActivity extends CommonBaseActivity {
     /**
      * Jump to Main Activity Method
      * 
-     * @param delaySeconds
+     * @param delayTicks
      *            - number of 500 ms timer ticks before jumping
      */
-    private void jumpToMainActivity(int delaySeconds) {
+    private void jumpToMainActivity(int delayTicks) {
         // This is a daemon timer, so its thread does not keep the process alive.
         timer = new Timer(true);
-        timerCounter = delaySeconds;
+        timerCounter = delayTicks;
         // The zero delay makes the first tick fire immediately. That tick counts toward the total,
         // so 3 ticks take about 1 second, not 3.
         timer.schedule(task, 0, 500);
