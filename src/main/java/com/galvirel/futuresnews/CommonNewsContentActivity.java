@@ -420,21 +420,21 @@ public class CommonNewsContentActivity extends CommonBaseActivity
 	    	@Override
 	        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 	        {
-	            AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-	            b2.setTitle("资讯网").setMessage(message).setPositiveButton("确定",null);
-	            b2.setOnKeyListener(new DialogInterface.OnKeyListener()
+	            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(view.getContext());
+	            alertBuilder.setTitle("资讯网").setMessage(message).setPositiveButton("确定",null);
+	            alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
 	            {
 					@Override
-					public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2)
+					public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event)
 					{
-					    Log.v("onJsAlert", "keyCode==" + arg1 + "event=" + arg2);
+					    Log.v("onJsAlert", "keyCode==" + keyCode + "event=" + event);
 					    
 					    return false;
 					}
 	            });
 	            
-	            b2.setCancelable(false);
-	            AlertDialog dialog = b2.create();
+	            alertBuilder.setCancelable(false);
+	            AlertDialog dialog = alertBuilder.create();
 	            dialog.show();
 	            result.confirm();
 	            
@@ -461,32 +461,32 @@ public class CommonNewsContentActivity extends CommonBaseActivity
     		@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-    			Matcher matcher1 = mFavouritePattern.matcher(url);
-    			Matcher matcher2 = mAbnormalURLPattern.matcher(url);
-    			if (matcher1.find())
+    			Matcher favouriteMatcher = mFavouritePattern.matcher(url);
+    			Matcher abnormalURLMatcher = mAbnormalURLPattern.matcher(url);
+    			if (favouriteMatcher.find())
     			{
     				// get the new newsID first
-    				String res1 = matcher1.group();
-    				int barPos = res1.indexOf("_");
-    				String res3 = res1.substring(barPos + 1);
+    				String matchedText = favouriteMatcher.group();
+    				int barPos = matchedText.indexOf("_");
+    				String matchedNewsID = matchedText.substring(barPos + 1);
     				
     				// reset the newsID and refresh the favourite button
-    				CommonNewsContentActivity.this.newsID = res3;
-    				CommonNewsContentActivity.this.checkFavouriteAndUpdateUI(res3);
+    				CommonNewsContentActivity.this.newsID = matchedNewsID;
+    				CommonNewsContentActivity.this.checkFavouriteAndUpdateUI(matchedNewsID);
     				
     				Log.d("shouldOverrideUrlLoading", url);
                     view.loadUrl(url);
     			}
-    			else if (matcher2.find())
+    			else if (abnormalURLMatcher.find())
     			{
     				// get the new newsID first
-    				String res1 = matcher2.group();
-    				int barPos = res1.indexOf("article/");
-    				String res3 = res1.substring(barPos + 8);
+    				String matchedText = abnormalURLMatcher.group();
+    				int barPos = matchedText.indexOf("article/");
+    				String matchedNewsID = matchedText.substring(barPos + 8);
     				
     				// simple, load from here
-    				CommonNewsContentActivity.this.newsID = res3;
-    		    	CommonNewsContentActivity.this.getHTML(res3, 1);
+    				CommonNewsContentActivity.this.newsID = matchedNewsID;
+    		    	CommonNewsContentActivity.this.getHTML(matchedNewsID, 1);
 
     			}
     			else if (url.indexOf("#mobile_login") >= 0)

@@ -61,14 +61,14 @@ public class CommonURLActivity extends CommonBaseActivity
 		
 		if (matcher.find())
 		{
-			String res1 = matcher.group();
+			String matchedText = matcher.group();
 			
-			int barPos = res1.indexOf("-");
-			String part1 = res1.substring(8, barPos);
-			String part2 = res1.substring(barPos + 1);
+			int barPos = matchedText.indexOf("-");
+			String articleID = matchedText.substring(8, barPos);
+			String pageNumber = matchedText.substring(barPos + 1);
 			
 			url = String.format("http://m.newsportal.example/?app=article&file=articleIndex&action=mobileDetail&id=%s&page=%s", 
-					part1, part2);
+					articleID, pageNumber);
 		}
 		
 		// afterwards, simply display

@@ -418,9 +418,9 @@ public class MyFavouriteActivity extends CommonBaseActivity {
 				
 				// Text beyond the budget is cut and ends with an ellipsis. The untrimmed
 				// description is measured here.
-				String temp = (String) TextUtils.ellipsize(fi.getDescription(), paint, totalWidthInPx, TextUtils.TruncateAt.END);
+				String ellipsizedDescription = (String) TextUtils.ellipsize(fi.getDescription(), paint, totalWidthInPx, TextUtils.TruncateAt.END);
 				
-				holder.newsThumb.setText(temp);
+				holder.newsThumb.setText(ellipsizedDescription);
 				holder.newsThumb.setVisibility(View.VISIBLE);
 			} else {
 				holder.newsThumb.setVisibility(View.GONE);

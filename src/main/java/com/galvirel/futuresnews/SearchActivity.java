@@ -53,8 +53,8 @@ public class SearchActivity extends CommonBaseActivity {
 	 */
 	private View.OnClickListener hotKeywordButtonListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			keywordEdit.setText((String)arg0.getTag());
+		public void onClick(View button) {
+			keywordEdit.setText((String)button.getTag());
 			// hide the hot keywords and show the wait textview
 			hotKeywordLayout.setVisibility(View.INVISIBLE);
 			pullUpToRefreshLayout.setVisibility(View.INVISIBLE);
