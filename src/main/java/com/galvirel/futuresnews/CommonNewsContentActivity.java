@@ -30,6 +30,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.galvirel.futuresnews.datamanager.UserCommonDataManager;
 import com.galvirel.futuresnews.models.AddFavouriteModel;
 import com.galvirel.futuresnews.models.IsFavouriteResultModel;
+import com.galvirel.futuresnews.utils.Consts;
 import com.galvirel.futuresnews.utils.HttpCommunicationUtil;
 import com.galvirel.futuresnews.utils.ShareUtil;
 
@@ -551,7 +552,7 @@ public class CommonNewsContentActivity extends CommonBaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
     	// if login success
-    	if (requestCode == LOGIN_IN_ARTICLE_REQUEST_CODE && resultCode == 1)
+    	if (requestCode == LOGIN_IN_ARTICLE_REQUEST_CODE && resultCode == Consts.MAINACTIVITY_TO_LOGINACTIVITY_RESULT_OK)
         {
     		// now reload this article
     		this.getHTML(this.newsID, 1);
