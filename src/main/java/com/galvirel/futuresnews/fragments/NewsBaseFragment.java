@@ -753,26 +753,26 @@ public class NewsBaseFragment extends Fragment {
 
                 //设置newsThumb的宽度
                 //只有content的宽度需要设置。title的宽度由系统自动处理。
-                int totalWidthInDip = screenWidth;
+                int totalWidthInPx = screenWidth;
                 // Pixels despite the name. Start from the screen width, subtract 10 dp and 25 dp,
                 // and subtract 75 dp of image plus a 5 dp gap when a thumbnail shows. Then double
                 // it and subtract 50 dp. At 3x density, 1080 px wide with a thumbnail:
                 // (1080-30-75-225-15)*2-150 = 1320.
-                totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 10);
-                totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 25);
+                totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 10);
+                totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 25);
 
                 if (ali.getThumb() != null && ali.getThumb().trim().length() != 0) {
-                    totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 75);  //图片宽度
-                    totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 5);        //文字与大图中间的间隙
+                    totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 75);  //图片宽度
+                    totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 5);        //文字与大图中间的间隙
                 }
-                totalWidthInDip = totalWidthInDip * 2;
-                totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 50);      //多减了一部分，以腾出距离。
+                totalWidthInPx = totalWidthInPx * 2;
+                totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 50);      //多减了一部分，以腾出距离。
 
                 Paint paint = holder.newsThumb.getPaint();
                 // The paint is given the view's text size so the ellipsis is measured at the size
                 // it will be drawn.
                 paint.setTextSize(holder.newsThumb.getTextSize());
-                String ellipsizedDescription = (String)TextUtils.ellipsize(ali.getDescription(), (TextPaint)paint, totalWidthInDip, TextUtils.TruncateAt.END);
+                String ellipsizedDescription = (String)TextUtils.ellipsize(ali.getDescription(), (TextPaint)paint, totalWidthInPx, TextUtils.TruncateAt.END);
                 holder.newsThumb.setText(ellipsizedDescription);
             }
             return convertView;

@@ -1078,22 +1078,22 @@ public class TopInterviewFragment extends Fragment
 			}
 			
 			// Width available for two lines of description
-			int totalWidthInDip = screenWidth;
+			int totalWidthInPx = screenWidth;
 			// Subtracts the row's horizontal padding, then the 75 dip thumbnail and its 5 dip gap
 			// when there is one. The result is doubled for two lines, less 50 dip of slack. E.g.
 			// for a 360 dip wide screen without a thumbnail: 2 × (360 − 35) − 50 = 600 dip.
-			totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 10);
-			totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 25);
+			totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 10);
+			totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 25);
 			if( ali.getThumb() != null && ali.getThumb().trim().length() != 0 ){
-				totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 75); // Thumb
-				totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 5);
+				totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 75); // Thumb
+				totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 5);
 			}
-			totalWidthInDip *= 2;
-			totalWidthInDip -= DisplayUtil.dip2px(getActivity(), 50);
+			totalWidthInPx *= 2;
+			totalWidthInPx -= DisplayUtil.dip2px(getActivity(), 50);
 			Paint paint = holder.newsThumb.getPaint();
 			// Measures with the view's own text size, so the cut point matches what is drawn.
 			paint.setTextSize(holder.newsThumb.getTextSize());
-			CharSequence ellipsizedDescription = TextUtils.ellipsize(ali.getDescription(), (TextPaint) paint, totalWidthInDip, TextUtils.TruncateAt.END);
+			CharSequence ellipsizedDescription = TextUtils.ellipsize(ali.getDescription(), (TextPaint) paint, totalWidthInPx, TextUtils.TruncateAt.END);
 			holder.newsThumb.setText((String)ellipsizedDescription);
 			
 			return convertView;
