@@ -203,7 +203,7 @@ public class BarChart extends View {
 						* chartDensity, paint);
 
 		// 画Y轴刻度
-		float yStride = ((float) (chartBoundaryBox.bottom - chartBoundaryBox.top))
+		float yStride = (chartBoundaryBox.bottom - chartBoundaryBox.top)
 				/ (rulers.size() - 1);
 
 		// 画Y轴数字
@@ -270,7 +270,7 @@ public class BarChart extends View {
 				/ 2.0f;
 		// 划X-Y轴数字以及数字片
 		// 画柱
-		float densityY = (float) ((float) (chartBoundaryBox.bottom - chartBoundaryBox.top) / ((rulers
+		float densityY = (float) ((chartBoundaryBox.bottom - chartBoundaryBox.top) / ((rulers
 				.get(rulers.size() - 1) - rulers.get(0))));
 		// A tenth of the stride on each side, so a bar fills 80% of its slot. A 50 px stride gives
 		// 5 px gaps and a 40 px bar.

@@ -844,7 +844,7 @@ public class LineChart extends View{
 			approximateLog10 = (int) (logRes - 0.5);
 
 		double approximateStride = Math.pow(10 , approximateLog10);
-		approximateStride *= (int) ((double)(totalStride / APPRIXIMATE_STRIDE_COUNT) / approximateStride + 0.5f);
+		approximateStride *= (int) ((totalStride / APPRIXIMATE_STRIDE_COUNT) / approximateStride + 0.5f);
 		
 		if(approximateStride == 0)
 		{

@@ -158,7 +158,7 @@ public class PieChart extends View {
                 // Each visible part gets its share of 360 degrees, measured against the total of
                 // visible parts only. A lone visible part would sweep exactly 360, which arcTo
                 // treats modulo 360 and would collapse, so it is held at 359.999.
-                float angle = ((float) value / (float) totalNumber) * 360;
+                float angle = (value / totalNumber) * 360;
                 if (angle > 359.999) {
                     angle = (float) (359.999);
                 }
