@@ -391,8 +391,8 @@ public class BarChart extends View {
 					* chartDensity);
 			paint.getTextBounds(s, 0, s.length(), bound);
 
-			float outBoundWidth = bound.width() + 20.0f * chartDensity;
-			float outBoundHeight = bound.height() + 12.0f * chartDensity;
+			float outBoundWidth = bound.width() + 2 * SELECTION_LABLE_HEIGHT_PADDING * chartDensity;
+			float outBoundHeight = bound.height() + 2 * SELECTION_LABLE_WIDTH_PADDING * chartDensity;
 
 			// Keeps the label from running below the plot bottom.
 			if (barYPos + outBoundHeight > bottom) {

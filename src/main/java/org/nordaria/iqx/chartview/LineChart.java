@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvirel.futuresnews.eventbus.EventBusWrapper;
+import com.galvirel.futuresnews.utils.Consts;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
@@ -514,7 +515,7 @@ public class LineChart extends View{
 					// body; the radius grows by the same amount so the corners stay concentric.
 					roundRect.inset(-SELECTION_LABLE_INFLATE * chartDensity , -SELECTION_LABLE_INFLATE * chartDensity);
 					
-					paint.setColor(0xFFEEEEEE);
+					paint.setColor(Consts.CHART_STRING_BOUNDARY_COLOR);
 					paint.setStyle(Style.FILL);
 					canvas.drawRoundRect(roundRect, SELECTION_LABLE_ROUND_RADIUS * chartDensity + SELECTION_LABLE_INFLATE * chartDensity, 
 							SELECTION_LABLE_ROUND_RADIUS * chartDensity + SELECTION_LABLE_INFLATE * chartDensity, paint);
@@ -541,7 +542,7 @@ public class LineChart extends View{
 							baseY + outBoundHeight);
 					roundRect.inset(-SELECTION_LABLE_INFLATE * chartDensity , -SELECTION_LABLE_INFLATE * chartDensity);
 
-					paint.setColor(0xFFEEEEEE);
+					paint.setColor(Consts.CHART_STRING_BOUNDARY_COLOR);
 					paint.setStyle(Style.FILL);
 					canvas.drawRoundRect(roundRect, SELECTION_LABLE_ROUND_RADIUS * chartDensity + SELECTION_LABLE_INFLATE * chartDensity, 
 							SELECTION_LABLE_ROUND_RADIUS * chartDensity + SELECTION_LABLE_INFLATE * chartDensity, paint);
