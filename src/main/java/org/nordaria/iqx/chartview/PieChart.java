@@ -298,8 +298,7 @@ public class PieChart extends View {
                     realFramePath.arcTo(ovalFrameSelected, currentAngle, angle);
                     realFramePath.lineTo(smallArcEndX_frame, smallArcEndY_frame);
 
-                    RectF ovalHelfFrameSelected = ovalHalf;
-                    realFramePath.arcTo(ovalHelfFrameSelected, currentAngle + angle, -angle);
+                    realFramePath.arcTo(ovalHalf, currentAngle + angle, -angle);
                     realFramePath.close();
 
                     // draw border
