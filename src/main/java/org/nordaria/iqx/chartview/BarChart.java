@@ -23,8 +23,8 @@ import org.nordaria.iqx.chartview.data.BarChartSetting;
 
 public class BarChart extends View {
 	public static final int SELECTION_LABLE_INFLATE = 2;
-	public static final int SELECTION_LABLE_WIDTH_PADDING = 6;
-	public static final int SELECTION_LABLE_HEIGHT_PADDING = 10;
+	public static final int SELECTION_LABLE_HEIGHT_PADDING = 6;
+	public static final int SELECTION_LABLE_WIDTH_PADDING = 10;
 	public static final int SELECTION_LABLE_ROUND_RADIUS = 5;
 
 	private static final int XAXIS_MARK_SPACE_GAP = 5;
@@ -391,8 +391,8 @@ public class BarChart extends View {
 					* chartDensity);
 			paint.getTextBounds(s, 0, s.length(), bound);
 
-			float outBoundWidth = bound.width() + 2 * SELECTION_LABLE_HEIGHT_PADDING * chartDensity;
-			float outBoundHeight = bound.height() + 2 * SELECTION_LABLE_WIDTH_PADDING * chartDensity;
+			float outBoundWidth = bound.width() + 2 * SELECTION_LABLE_WIDTH_PADDING * chartDensity;
+			float outBoundHeight = bound.height() + 2 * SELECTION_LABLE_HEIGHT_PADDING * chartDensity;
 
 			// Keeps the label from running below the plot bottom.
 			if (barYPos + outBoundHeight > bottom) {

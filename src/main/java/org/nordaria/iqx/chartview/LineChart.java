@@ -41,8 +41,8 @@ public class LineChart extends View{
 	private static final int LEGEND_GAP_FOR_X_MOVINGLINE_SYMBOL = 10;
 	private static final float BASE_SELECT_MOVING_POINT_RADIUS = 3.0f;
 
-	public static final int SELECTION_LABLE_HEIGHT_PADDING = 10;
-	public static final int SELECTION_LABLE_WIDTH_PADDING = 6;
+	public static final int SELECTION_LABLE_WIDTH_PADDING = 10;
+	public static final int SELECTION_LABLE_HEIGHT_PADDING = 6;
 	public static final int SELECTION_LABLE_INFLATE = 2;
 	public static final int SELECTION_LABLE_ROUND_RADIUS = 5;
 	public static final int LINECHART_MOVINGLINE_XLABLE_HEIGHT_PADDING = 6;
@@ -196,14 +196,14 @@ public class LineChart extends View{
 		List<Double> rulers = getYAxisRulesByMinAndMaxValue(minValue, maxValue);
 		
 		//Calculate boundary of the chart
-		float maxXAsixLabelWidth = getMaxYAxisLabelLength();
-		maxXAsixLabelWidth += YAXIS_SPACE_GAP * chartDensity;
+		float maxYAsixLabelWidth = getMaxYAxisLabelLength();
+		maxYAsixLabelWidth += YAXIS_SPACE_GAP * chartDensity;
 		
-		float maxYAsixLabelHeight = this.getMaxXAxisLabelHeight();
-		maxYAsixLabelHeight += XAXIS_SPACE_GAP * chartDensity;
+		float maxXAsixLabelHeight = this.getMaxXAxisLabelHeight();
+		maxXAsixLabelHeight += XAXIS_SPACE_GAP * chartDensity;
 		
-		chartBoundaryBox = new RectF(x + maxXAsixLabelWidth , y , right,
-				bottom - maxYAsixLabelHeight);
+		chartBoundaryBox = new RectF(x + maxYAsixLabelWidth , y , right,
+				bottom - maxXAsixLabelHeight);
 		
 		//Draw Y axis
 		drawLine(canvas, chartBoundaryBox.left , chartBoundaryBox.bottom ,
@@ -464,8 +464,8 @@ public class LineChart extends View{
 				paint.getTextBounds(labelText, 0, labelText.length(), bound);
 				// Example: density 2 and text 40×14 px give a 80×38 px label (10 dp padding left
 				// and right, 6 dp top and bottom).
-				float outBoundWidth = bound.width()+ 2*SELECTION_LABLE_HEIGHT_PADDING * chartDensity;
-				float outBoundHeight = bound.height()+ 2*SELECTION_LABLE_WIDTH_PADDING * chartDensity;
+				float outBoundWidth = bound.width()+ 2*SELECTION_LABLE_WIDTH_PADDING * chartDensity;
+				float outBoundHeight = bound.height()+ 2*SELECTION_LABLE_HEIGHT_PADDING * chartDensity;
 				
 				RectF roundRect = new RectF();
 				float baseX,baseY;
