@@ -385,10 +385,10 @@ public class LineChart extends View{
 
 			// Alpha 30 of 255 makes the fill translucent; the opaque stroke is drawn after it so
 			// the line stays on top.
-			int cc = Color.argb(30, Color.red(lcosd.getLineColor()), Color.green(lcosd.getLineColor()),
+			int fillColor = Color.argb(30, Color.red(lcosd.getLineColor()), Color.green(lcosd.getLineColor()),
 					Color.blue(lcosd.getLineColor()));
 			paint.setStyle(Style.FILL);
-			paint.setColor(cc);
+			paint.setColor(fillColor);
 			canvas.drawPath(pathForFill, paint);
 			
 			paint.setStyle(Style.STROKE); 
